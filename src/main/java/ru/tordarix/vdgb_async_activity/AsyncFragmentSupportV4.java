@@ -1,0 +1,28 @@
+package ru.tordarix.vdgb_async_activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import ru.tordarix.vdgb_baseobjects.Response;
+
+/**
+ * Упрощённая версия AsyncParamFragmentSupportV4 для фоновых операций без передачи параметров.
+ */
+public class AsyncFragmentSupportV4 extends AsyncParamFragmentSupportV4<Object, Object, Response>
+	{
+
+	/**
+	 * Создаёт объект для хранения состояния работы в фоновом потоке.
+	 *
+	 * @param code Код ошибки.
+	 * @param text Текст ошибки.
+	 * @return Возвращает хранитель состояния фоновой операции с установленным кодом и описанием.
+	 */
+	@NonNull
+	@Override
+	protected Response createResponse(int code, @Nullable String text)
+		{
+		// Used by the base class for the detached (1) and default (0) results.
+		return Response.newInstance(code, text);
+		}
+	}

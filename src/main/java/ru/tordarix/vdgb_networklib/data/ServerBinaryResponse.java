@@ -1,0 +1,54 @@
+package ru.tordarix.vdgb_networklib.data;
+
+import androidx.annotation.Nullable;
+
+import ru.tordarix.vdgb_baseobjects.Response;
+
+/**
+ * Binary server reply; the raw bytes double as the message text when no explicit message is set.
+ */
+public class ServerBinaryResponse extends Response {
+    @Nullable
+    private final byte[] mData;
+
+    public ServerBinaryResponse(int errorType) {
+        super(errorType);
+        mData = null;
+    }
+
+    public ServerBinaryResponse(byte[] data, boolean isError) {
+        // Uses -1 as the error type, the same value ServerResponse uses when no error type is
+        // given; isError is not read.
+        super(-1);
+        mData = data;
+    }
+
+    public ServerBinaryResponse(int errorType, @Nullable String errorMessage) {
+        super(errorType, errorMessage);
+        mData = null;
+    }
+
+    public ServerBinaryResponse(int errorType, @Nullable byte[] data) {
+        super(errorType);
+        mData = data;
+    }
+
+    public ServerBinaryResponse(int errorType, @Nullable byte[] data, @Nullable String errorMessage) {
+        super(errorType, errorMessage);
+        mData = data;
+    }
+
+    @Nullable
+    public byte[] getData() {
+        return mData;
+    }
+
+    @Nullable
+    @Override
+    public String getMessage() {
+        String superMessage = super.getMessage();
+        // Bytes are decoded with the platform default charset, and only when no message was
+        // supplied.
+        return superMessage == null && mData != null ? new String(mData) : superMessage;
+    }
+}
