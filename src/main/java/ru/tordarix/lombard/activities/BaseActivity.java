@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AsyncActivity implements DataObserver
                     // Observer callbacks may come from a background thread, and the notification
                     // check touches the UI.
                     runOnUiThread(() -> {
-                        FcmUtils.Companion_2.getInstance(getApplicationContext())
+                        FcmUtils.Companion.getInstance(getApplicationContext())
                                 .checkNotification(BaseActivity.this, (Intent) data);
                     });
                 }

@@ -683,7 +683,7 @@ public class DBOperations {
     }
 
     private Event getEventFromCursor(Cursor cursor) {
-        long time = cursor.getLong(cursor.getColumnIndex("event_time")) * 1000;
+        long time = cursor.getLong(cursor.getColumnIndex("event_time"));
         int type = cursor.getInt(cursor.getColumnIndex("event_type"));
         String message = cursor.getString(cursor.getColumnIndex("event_description"));
         return new Event(time, type, message);
@@ -862,13 +862,13 @@ public class DBOperations {
     }
 
     /**
-     * Opens the asset named "sample_" plus the number, for example "sample_2", and reads it into a
-     * string.
+     * Opens the asset named "sample_" plus the number, for example "sample_2", and stores it as a
+     * ticket of the demo account.
      */
     public void saveDemoTicket(int number) {
         try {
             InputStream stream = context.getAssets().open("sample_" + number);
-            getStringFromInputStream(stream);
+            saveTicket(Account.DEMO_ACCOUNT_ID, "demo_" + number, getStringFromInputStream(stream), "");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -199,7 +199,12 @@ public class AccountUtils {
      *
      * @param tags
      */
-    private void checkTags(JSONArray tags) {
+    private void checkTags(JSONArray tags) throws JSONException {
+        List<String> adTags = new ArrayList<>();
+        for (int i = 0; i < tags.length(); i++) {
+            adTags.add(tags.getString(i));
+        }
+        new PreferencesUtils(mContext).setAdTags(adTags);
     }
 
     /**

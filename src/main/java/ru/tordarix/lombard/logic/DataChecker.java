@@ -39,10 +39,11 @@ public class DataChecker {
      * @param time Текущее время в мс
      */
     public void checkAllIfNeed(long time) {
-        // The last check time defaults to 0, so the first call always runs. This class never
-        // updates the time itself.
+        // The last check time defaults to 0, so the first call always runs; each run stores its
+        // time as the new last check time.
         if (time - mPreferencesUtils.getCheckDate() > CHECK_DELAY) {
             checkAll(time);
+            mPreferencesUtils.setCheckDate(time);
         }
     }
 

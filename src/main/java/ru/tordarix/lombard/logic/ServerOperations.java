@@ -19,7 +19,7 @@ public class ServerOperations extends RarusServerOperation {
     /**
      * URL серверной части обмена
      */
-    private static final String SERVER_URL = "https://ws.pawnshop-service.example/api/mobile/l/";
+    private static final String SERVER_URL = System.getProperty("lombard.server.url", "https://ws.pawnshop-service.example/api/mobile/l/");
     /**
      * Время жизни токена на устройстве (В мс)
      */

@@ -1302,7 +1302,7 @@ public class DialogFragmentExSupportV4
             // the handler below, so it is not logged.
             throw new RuntimeException("class is undefined");
         }
-        catch (InstantiationException | IllegalAccessException | ClassCastException e) {
+        catch (java.lang.InstantiationException | IllegalAccessException | ClassCastException e) {
             VdgbLogger.e(TAG, "error: " + e.toString(), e);
             throw new RuntimeException(e);
         }
@@ -1435,7 +1435,7 @@ public class DialogFragmentExSupportV4
 
             throw new RuntimeException("class is undefined");
 
-        } catch (InstantiationException | IllegalAccessException | ClassCastException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException | ClassCastException e) {
             VdgbLogger.e(TAG, "error: " + e.toString(), e);
             throw new RuntimeException(e);
         }
