@@ -37,6 +37,7 @@ public final class TestHost {
 
     private static PawnshopServer sServer;
     private static Path sDataFile;
+    private static int sPort;
 
     private TestHost() {
     }
@@ -47,15 +48,24 @@ public final class TestHost {
 
     /** Starts the server stand-in once and points the app's server and key URLs at it. */
     public static synchronized PawnshopServer server() throws Exception {
-        if (sServer == null) {
+        if (sDataFile == null) {
             sDataFile = Files.createTempFile("pawnshop", ".json");
-            sServer = new PawnshopServer(sDataFile, 0);
-            String base = "http://127.0.0.1:" + sServer.getPort();
+        }
+        if (sServer == null) {
+            sServer = new PawnshopServer(sDataFile, sPort);
+            sPort = sServer.getPort();
+            String base = "http://127.0.0.1:" + sPort;
             System.setProperty("lombard.server.url", base + "/api/mobile/l/");
             System.setProperty("vdgb.keys.url", base + "/keys/");
         }
         Files.copy(Paths.get("stubs/server/data.json"), sDataFile, StandardCopyOption.REPLACE_EXISTING);
         return sServer;
+    }
+
+    /** Stops the server; the next server() starts a new one on the same port. */
+    public static synchronized void stopServer() {
+        sServer.stop();
+        sServer = null;
     }
 
     public static Path dataFile() {
@@ -64,6 +74,7 @@ public final class TestHost {
 
     /** What a new process starts with: no token, no FCM helper state, no observers. */
     public static void freshProcess() throws Exception {
+        startFirebaseAndWork();
         setStatic(Class.forName("ru.tordarix.lombard.logic.ServerOperations"), "mToken", null);
         setStatic(Class.forName("ru.tordarix.vdgb_notification.DataObserver"), "mInstance", null);
         Class<?> holder = Class.forName("ru.tordarix.lombard.logic.SingletonHolder");
