@@ -52,7 +52,8 @@ class FcmService : FirebaseMessagingService() {
         else {
             // Non-advert types are handled in a WorkManager job rather than inside the messaging
             // callback.
-            FcmUtils.getInstance(applicationContext).scheduleJob(type)
+            FcmUtils.getInstance(applicationContext).scheduleJob(type,
+                    remoteMessage.data[FcmUtils.ARG_NOTIFICATION_DATE])
         }
 
         // Check if message contains a notification payload.

@@ -46,9 +46,10 @@ class FcmUtils(private val mContext: Context) {
         }
     }
 
-    fun scheduleJob(type: String) {
+    fun scheduleJob(type: String, date: String? = null) {
         val data = Data.Builder()
                 .putString(ARG_NOTIFICATION_TYPE, type)
+                .putString(ARG_NOTIFICATION_DATE, date)
                 .build()
 
         val workRequest = OneTimeWorkRequest.Builder(FcmWorker::class.java)
