@@ -74,6 +74,8 @@ public final class TestHost {
 
     /** What a new process starts with: no token, no FCM helper state, no observers. */
     public static void freshProcess() throws Exception {
+        // before anything loads ServerOperations, whose server address is read once
+        server();
         startFirebaseAndWork();
         setStatic(Class.forName("ru.tordarix.lombard.logic.ServerOperations"), "mToken", null);
         setStatic(Class.forName("ru.tordarix.vdgb_notification.DataObserver"), "mInstance", null);
