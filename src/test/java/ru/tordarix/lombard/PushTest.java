@@ -125,6 +125,7 @@ public class PushTest {
         mServer.addMember(mDevice, "1001");
         receive("type", "members");
         TestHost.waitFor(() -> new DBOperations(TestHost.app()).getAccount("1001") != null);
+        assertEquals(List.of("gold"), new PreferencesUtils(TestHost.app()).getAdTags());
         TestHost.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 

@@ -44,14 +44,18 @@ public class SignInTest {
         return UUID.nameUUIDFromBytes(account.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
-    private static Activity chooseAccount(String account) throws Exception {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+    /** The tutorial's last page, "Выбрать" pressed: the account picker it opened. */
+    private static ShadowActivity.IntentForResult openPicker(TutorialActivity tutorial) throws Exception {
         ViewPager pager = tutorial.findViewById(ru.tordarix.tutorialscreen.R.id.viewPager);
         pager.setCurrentItem(4, false);
         TestHost.waitFor(() -> findButton(pager, "Выбрать") != null);
         findButton(pager, "Выбрать").performClick();
+        return shadowOf(tutorial).getNextStartedActivityForResult();
+    }
 
-        ShadowActivity.IntentForResult picker = shadowOf(tutorial).getNextStartedActivityForResult();
+    private static Activity chooseAccount(String account) throws Exception {
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        ShadowActivity.IntentForResult picker = openPicker(tutorial);
         shadowOf(tutorial).receiveResult(picker.intent, Activity.RESULT_OK, TestHost.pickedAccount(account));
         TestHost.waitFor(tutorial::isFinishing);
         return tutorial;
@@ -85,12 +89,7 @@ public class SignInTest {
     @Test
     public void cancelledPickerAsksForAnAccount() throws Exception {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        ViewPager pager = tutorial.findViewById(ru.tordarix.tutorialscreen.R.id.viewPager);
-        pager.setCurrentItem(4, false);
-        TestHost.waitFor(() -> findButton(pager, "Выбрать") != null);
-        findButton(pager, "Выбрать").performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(tutorial).getNextStartedActivityForResult();
-        shadowOf(tutorial).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(tutorial).receiveResult(openPicker(tutorial).intent, Activity.RESULT_CANCELED, null);
         assertEquals("Для продолжения нужно выбрать аккаунт.", ShadowToast.getTextOfLatestToast());
         assertTrue(!tutorial.isFinishing());
     }
