@@ -2,12 +2,15 @@
  * Stand-in for android-pdf-viewer's PDFView, with the 2.x API that vdgb_ui calls: the real
  * renderer needs Android-only native code (PdfiumAndroid), and only a fork with another API is
  * served. It reads the document (bytes or a content Uri), checks that it is a PDF, counts its
- * pages and reports load, render or error to the listeners as the real view does; it draws no
- * page content.
+ * pages and reports load, render or error to the listeners as the real view does; it draws each
+ * page as a blank sheet, not its content.
  */
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -54,9 +57,22 @@ public class PDFView extends View {
         });
     }
 
-    /** Fits the document to the view's width; nothing is drawn here. */
+    /** Fits the document to the view's width. */
     public void fitToWidth() {
         invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawColor(Color.LTGRAY);
+        Paint page = new Paint();
+        page.setColor(Color.WHITE);
+        int margin = getWidth() / 20;
+        int pageHeight = (getWidth() - 2 * margin) * 141 / 100;
+        for (int i = 0; i < mPageCount; i++) {
+            int top = margin + i * (pageHeight + margin);
+            canvas.drawRect(margin, top, getWidth() - margin, top + pageHeight, page);
+        }
     }
 
 
@@ -119,6 +135,7 @@ public class PDFView extends View {
                     }
                     return;
                 }
+                invalidate();
                 if (mOnLoad != null) {
                     mOnLoad.loadComplete(mPageCount);
                 }
