@@ -130,6 +130,24 @@ public class PushTest {
     }
 
     @Test
+    public void syncMessageWithinThirtySecondsOfTheLastIsSkipped() throws Exception {
+        assertTrue(!new AccountUtils(TestHost.app()).addAccount("1002").isError());
+        mServer.addMember(mDevice, "1001");
+        receive("type", "tickets");
+        receive("type", "members");
+        TestHost.waitFor(() -> {
+            try {
+                List<androidx.work.WorkInfo> work = androidx.work.WorkManager.getInstance(TestHost.app())
+                        .getWorkInfosByTag(ru.tordarix.lombard.logic.gcm.FcmWorker.class.getName()).get();
+                return work.size() == 2 && work.stream().allMatch(info -> info.getState().isFinished());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNull(new DBOperations(TestHost.app()).getAccount("1001"));
+    }
+
+    @Test
     public void refreshPostsRemindersOnceInTwoHours() throws Exception {
         assertTrue(!new AccountUtils(TestHost.app()).addAccount("1001").isError());
         Calendar day = Calendar.getInstance(TimeZone.getDefault());
