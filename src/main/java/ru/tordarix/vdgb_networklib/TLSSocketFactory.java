@@ -5,6 +5,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -66,7 +68,7 @@ public class TLSSocketFactory extends SSLSocketFactory {
             if (mIsOnlyTLSv12) {
                 sslSocket.setEnabledProtocols(new String[] {"TLSv1.2"});
             } else {
-                java.util.List<String> tls = new java.util.ArrayList<>();
+                List<String> tls = new ArrayList<>();
                 for (String protocol : sslSocket.getSupportedProtocols()) {
                     if (protocol.startsWith("TLS")) {
                         tls.add(protocol);
