@@ -25,7 +25,7 @@ public class BaseObjectsTest {
         assertEquals(-1, Date.getDaysBetweenCount(new Date(9, 1, 2025), new Date(10, 1, 2025)));
         assertEquals(3, Date.getDaysBetweenCount(new Date(2, 0, 2017), new Date(30, 11, 2016)));
         assertEquals(-3, Date.getDaysBetweenCount(new Date(30, 11, 2016), new Date(2, 0, 2017)));
-        assertEquals(730, Date.getDaysBetweenCount(new Date(1, 0, 2027), new Date(1, 0, 2025)));
+        assertEquals(730, Date.getDaysBetweenCount(new Date(1, 0, 2027, 15, 0, 0), new Date(1, 0, 2025, 12, 0, 0)));
         assertEquals("10.02.25", new Date(10, 1, 2025).getFullDate(true));
     }
 
