@@ -62,16 +62,8 @@ public class SignInTest {
     }
 
     private static Button findButton(View view, String text) {
-        if (view instanceof Button && view.isShown() && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return TestHost.findView(view, Button.class,
+                button -> button.isShown() && text.equals(button.getText().toString()));
     }
 
     @Test

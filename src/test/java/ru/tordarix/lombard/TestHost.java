@@ -5,6 +5,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
@@ -25,6 +27,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.PawnshopServer;
 
@@ -127,6 +130,18 @@ public final class TestHost {
         }
         ActivityController<T> controller = Robolectric.buildActivity(expected, next);
         return controller.setup().get();
+    }
+
+    /** The first view of the given type under view, depth first, that matches, or null. */
+    public static <T extends View> T findView(View view, Class<T> type, Predicate<T> matches) {
+        if (type.isInstance(view) && matches.test(type.cast(view))) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type, matches);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -156,7 +156,7 @@ public class TicketListTest {
 
         shadowOf(ticket).clickMenuItem(R.id.rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = findEditText(dialog.getWindow().getDecorView());
+        EditText name = TestHost.findView(dialog.getWindow().getDecorView(), EditText.class, any -> true);
         name.setText("Часы");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -166,16 +166,5 @@ public class TicketListTest {
         shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(ticket).getResultIntent());
         assertEquals("Часы", text(shownList(main), 0, R.id.ticketName));
         assertEquals("Часы", new DBOperations(TestHost.app()).getTickets().get(0).getName());
-    }
-
-    private static EditText findEditText(android.view.View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
