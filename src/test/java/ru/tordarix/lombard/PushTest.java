@@ -1,6 +1,7 @@
 package ru.tordarix.lombard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,22 +130,31 @@ public class PushTest {
         TestHost.waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
-    @Test
-    public void syncMessageWithinThirtySecondsOfTheLastIsSkipped() throws Exception {
-        assertTrue(!new AccountUtils(TestHost.app()).addAccount("1002").isError());
-        mServer.addMember(mDevice, "1001");
-        receive("type", "tickets");
-        receive("type", "members");
+    private static void waitForFinishedWork(int count) throws Exception {
         TestHost.waitFor(() -> {
             try {
                 List<androidx.work.WorkInfo> work = androidx.work.WorkManager.getInstance(TestHost.app())
                         .getWorkInfosByTag(ru.tordarix.lombard.logic.gcm.FcmWorker.class.getName()).get();
-                return work.size() == 2 && work.stream().allMatch(info -> info.getState().isFinished());
+                return work.size() == count && work.stream().allMatch(info -> info.getState().isFinished());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertNull(new DBOperations(TestHost.app()).getAccount("1001"));
+    }
+
+    @Test
+    public void syncMessageWithinThirtySecondsOfTheLastOfItsKindIsSkipped() throws Exception {
+        assertTrue(!new AccountUtils(TestHost.app()).addAccount("1002").isError());
+        mServer.addMember(mDevice, "1001");
+        receive("type", "tickets");
+        receive("type", "members");
+        waitForFinishedWork(2);
+        assertNotNull(new DBOperations(TestHost.app()).getAccount("1001"));
+
+        mServer.addMember(mDevice, "2001");
+        receive("type", "members");
+        waitForFinishedWork(3);
+        assertNull(new DBOperations(TestHost.app()).getAccount("2001"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -28,12 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ru.tordarix.lombard.activities.AboutActivity;
 import ru.tordarix.lombard.activities.LoginActivity;
 import ru.tordarix.lombard.activities.MainActivity;
 import ru.tordarix.lombard.activities.TicketActivity;
+import ru.tordarix.lombard.adapters.TicketAdapter;
 import ru.tordarix.lombard.data.Account;
+import ru.tordarix.lombard.data.WorkDay;
+import ru.tordarix.lombard.data.WorkSchedule;
 import ru.tordarix.lombard.database.DBOperations;
 import ru.tordarix.lombard.logic.AccountUtils;
 import ru.tordarix.lombard.logic.PreferencesUtils;
@@ -86,6 +93,16 @@ public class TicketListTest {
             adapter.onBindHeaderViewHolder(header, i);
             assertEquals(headers[i], ((TextView) header.itemView).getText().toString());
         }
+
+        // a holder that last showed a ticket without events shows the next ticket's event again
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> tickets = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = tickets.onCreateViewHolder(list, 0);
+        ((TicketAdapter) list.getAdapter()).getTicket(2).getEvents().clear();
+        tickets.onBindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ticketDescription).getVisibility());
+        tickets.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ticketDescription).getVisibility());
     }
 
     private MainActivity listOfMember(String account, String memberId) throws Exception {
@@ -166,5 +183,25 @@ public class TicketListTest {
         shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(ticket).getResultIntent());
         assertEquals("Часы", text(shownList(main), 0, R.id.ticketName));
         assertEquals("Часы", new DBOperations(TestHost.app()).getTickets().get(0).getName());
+
+        // the renamed ticket changes on the server and comes back in a refresh under its name
+        String data = new String(Files.readAllBytes(TestHost.dataFile()), StandardCharsets.UTF_8);
+        Files.write(TestHost.dataFile(), data.replace("\"sum\": 3500.0", "\"sum\": 3600.0").getBytes(StandardCharsets.UTF_8));
+        pullToRefresh(main);
+        assertEquals(3600, new DBOperations(TestHost.app()).getTickets().get(0).getSum().doubleValue(), 0);
+        assertEquals("Часы", text(shownList(main), 0, R.id.ticketName));
+    }
+
+    @Test
+    public void scheduleWithEveryDayOffHasNoStatus() throws Exception {
+        List<WorkDay> days = new ArrayList<>();
+        for (int i = 0; i < 7; i++) days.add(new WorkDay(0, 0));
+        AtomicReference<String> status = new AtomicReference<>();
+        Thread query = new Thread(() -> status.set(new WorkSchedule(days)
+                .getWorkStatusString(new ru.tordarix.vdgb_baseobjects.Date(1, 6, 2015, 12, 0, 0))));
+        query.setDaemon(true);
+        query.start();
+        query.join(5000);
+        assertEquals("", status.get());
     }
 }

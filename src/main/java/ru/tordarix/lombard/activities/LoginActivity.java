@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
                 errorText = "Данный ИД уже добавлен.";
                 break;
             default:
-                errorText = StringExts.isNullOrEmpty(response.getMessage()) ? "Ошибка №" + response : response.getMessage();
+                errorText = StringExts.isNullOrEmpty(response.getMessage()) ? "Ошибка №" + errorCode : response.getMessage();
         }
         Toast.makeText(this, errorText, Toast.LENGTH_SHORT).show();
     }

@@ -91,11 +91,11 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
         holder.ticketName.setText(ticketName);
         holder.lombardName.setText(ticket.getLombard().getName());
 
-        // A recycled holder whose description was hidden is never made visible again here, so a
-        // later ticket with an event can still show no description.
-        if (ticket.getClosestEvent() != null)
+        // A recycled holder may have had its description hidden, so it is shown again here.
+        if (ticket.getClosestEvent() != null) {
             holder.ticketDescription.setText(ticket.getClosestEvent().getDescription());
-        else
+            holder.ticketDescription.setVisibility(View.VISIBLE);
+        } else
             holder.ticketDescription.setVisibility(View.GONE);
 
         holder.ticketSum.setText(ticket.getSum().stringValue(2, 2));

@@ -178,11 +178,12 @@ public class WorkScheduleAdapter {
             }
         }
 
-        // The header dinner line is hidden once and never made visible again, so a later call with
-        // a dinner break would still hide it.
+        // The header dinner line is hidden without a dinner break and shown again with one.
         if (getDinnerType() == DINNER_TYPE_DOES_NOT_HAVE ||
                 (today.getDinnerStart() == 0 && today.getDinnerEnd() == 0))
             mHeaderDinnerText.setVisibility(View.GONE);
+        else
+            mHeaderDinnerText.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -58,8 +58,8 @@ public class WorkSchedule implements Serializable{
         if(lombardOpenTime == 0 && lombardCloseTime == 0)
             return getClosedText(currentTimeMinuts, dayOfWeek);
 
-        // With no dinner break set (0 and 0), this only matches at exactly 00:00.
-        if(currentTimeMinuts >= lombardDinnerStartTime && currentTimeMinuts <= lombardDinnerEndTime)
+        // A dinner break of 0 and 0 means none is set.
+        if((lombardDinnerStartTime != 0 || lombardDinnerEndTime != 0) && currentTimeMinuts >= lombardDinnerStartTime && currentTimeMinuts <= lombardDinnerEndTime)
             return getDinnerText(dayOfWeek);
 
         if(currentTimeMinuts < lombardOpenTime)
@@ -103,7 +103,7 @@ public class WorkSchedule implements Serializable{
         if(lombardOpenTime == 0 && lombardCloseTime == 0)
             return STATUS_CLOSED;
 
-        if(currentTimeMinuts >= lombardDinnerStartTime && currentTimeMinuts <= lombardDinnerEndTime)
+        if((lombardDinnerStartTime != 0 || lombardDinnerEndTime != 0) && currentTimeMinuts >= lombardDinnerStartTime && currentTimeMinuts <= lombardDinnerEndTime)
             return STATUS_DINNER;
 
         if(currentTimeMinuts < lombardOpenTime)
@@ -132,9 +132,8 @@ public class WorkSchedule implements Serializable{
         Date nextOpenDateTime = new Date(1, 1, 1, hours, minutes, 0);
         String nextOpenTimeText = nextOpenDateTime.getTime(false);
 
-        // "Tomorrow" only when the next open day has the next index; a wrap from 6 to 0 gives a
-        // difference of -6, so the day name is used instead.
-        return "Закрыто. Откроется " + (nextOpenDay - todayNumber == 1? "завтра" : daysOfWeek[nextOpenDay]) + " в " + nextOpenTimeText;
+        // "Tomorrow" when the next open day follows today, including the wrap from 6 to 0.
+        return "Закрыто. Откроется " + ((nextOpenDay - todayNumber + 7) % 7 == 1? "завтра" : daysOfWeek[nextOpenDay]) + " в " + nextOpenTimeText;
     }
 
     private String getDinnerText(int todayNumber) {
@@ -244,8 +243,8 @@ public class WorkSchedule implements Serializable{
     }
 
     /**
-     * Same branches as the no-argument version but with a supplied time, no empty-schedule guard,
-     * and different wording for the open state.
+     * Same branches as the no-argument version but with a supplied time and different wording for
+     * the open state.
      */
     public String getWorkStatusString(Date currentTime) {
         int hour = currentTime.getHour();
@@ -259,10 +258,13 @@ public class WorkSchedule implements Serializable{
         int lombardDinnerStartTime = todayWorkDay.getDinnerStart();
         int lombardDinnerEndTime = todayWorkDay.getDinnerEnd();
 
+        if(isEmpty(mWorkDays))
+            return "";
+
         if(lombardOpenTime == 0 && lombardCloseTime == 0)
             return getClosedText(currentTimeMinuts, todayNumber);
 
-        if(currentTimeMinuts >= lombardDinnerStartTime && currentTimeMinuts <= lombardDinnerEndTime)
+        if((lombardDinnerStartTime != 0 || lombardDinnerEndTime != 0) && currentTimeMinuts >= lombardDinnerStartTime && currentTimeMinuts <= lombardDinnerEndTime)
             return getDinnerText(todayNumber);
 
         if(currentTimeMinuts < lombardOpenTime)

@@ -73,8 +73,10 @@ public class DBOperations {
      */
     public void saveTicket(String memberId, String ticketId, String ticketString, String hash) {
         SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
+        String name = getTicketName(db, memberId, ticketId);
         deleteTicket(db, memberId, ticketId);
         saveTicket(db, memberId, ticketId, ticketString, hash);
+        setTicketName(db, ticketId, name);
         db.close();
     }
 
@@ -116,9 +118,11 @@ public class DBOperations {
                         keysToDelete.add(account.getId());
                         continue;
                     }
+                    String name = getTicketName(db, memberId, ticketId);
                     deleteTicket(db, memberId, ticketId);
                     VdgbLogger.d(TAG, "saveTickets ticketId = " + ticketId);
                     saveTicket(db, memberId, ticketId, ticketString, hash);
+                    setTicketName(db, ticketId, name);
                 } else {
                     VdgbLogger.w(TAG, "saveTickets account is not found for memberId = " + memberId);
                 }
@@ -251,7 +255,8 @@ public class DBOperations {
 
             // The name is read from the existing row by getTicketName before the insert. When
             // saveTicket(String...) or saveTickets has already deleted that row, the lookup finds
-            // nothing and the name is an empty string.
+            // nothing and the name is an empty string; those callers read the name before the
+            // delete and set it again afterwards.
             db.execSQL(String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s) " +
                             "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
                     "tickets",
@@ -467,6 +472,7 @@ public class DBOperations {
         }
 
         cursor.close();
+        db.close();
         return ids;
     }
 
@@ -892,6 +898,7 @@ public class DBOperations {
             while ((s = br.readLine()) != null) {
                 sb.append(s);
             }
+            br.close();
 
             return sb.toString();
 

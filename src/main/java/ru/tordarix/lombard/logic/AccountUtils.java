@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import ru.tordarix.lombard.database.DBOperations;
 import ru.tordarix.lombard.logic.gcm.FcmUtils;
 import ru.tordarix.vdgb_async_activity.ThreadUtils;
 import ru.tordarix.vdgb_baseobjects.VdgbLogger;
+import ru.tordarix.vdgb_networklib.ServerConnOperation;
 import ru.tordarix.vdgb_networklib.data.Key;
 import ru.tordarix.vdgb_networklib.data.ServerResponse;
 import ru.tordarix.vdgb_networklib.encryption.KeyHandler;
@@ -51,8 +54,7 @@ public class AccountUtils {
         JSONArray accounts = serverResponse.optJSONArray("clients");
         JSONArray tags = serverResponse.optJSONArray("tags");
         String jwt = serverOperations.getToken();
-        // Any parse or processing failure is only printed; the server response is still returned
-        // as a success.
+        // Any parse or processing failure is printed and returned as an unexpected response.
         try {
             // Accounts are created before topics are checked, so a failure in account creation
             // also skips topic and tag handling.
@@ -61,6 +63,7 @@ public class AccountUtils {
             checkTags(tags);
         } catch (Exception e) {
             e.printStackTrace();
+            return new ServerResponse(ServerConnOperation.ERROR_UNEXPECTED_RESPONSE);
         }
         return serverResponse;
     }
@@ -188,8 +191,11 @@ public class AccountUtils {
         if (newTopics.size() > 0) {
             FcmUtils.Companion.getInstance(mContext).subscribeTopics(newTopics);
         }
-        // The saved set is overwritten with the current server list, so topics of removed accounts
-        // drop out of it while their subscriptions stay active.
+        // Topics of removed accounts are unsubscribed before the saved set is overwritten with the
+        // current server list.
+        for (String subscr : subscribed) {
+            if (!members_ids.contains(subscr)) FirebaseMessaging.getInstance().unsubscribeFromTopic(subscr);
+        }
         preferencesUtils.setSubscribedTopics(members_ids);
     }
 

@@ -28,9 +28,10 @@ class FcmUtils(private val mContext: Context) {
     private val UPDATE_DELAY = 30000L
 
     /**
-     * Starts at zero, so the first check after the process starts always passes.
+     * Last accepted update of each kind (members or tags, tickets); a kind not yet updated counts
+     * as zero, so its first check after the process starts always passes.
      */
-    private var lastUpdateTime = 0L
+    private val lastUpdateTime = HashMap<String, Long>()
 
     fun handleIntent(intent: Intent) {
         if(intent.extras != null) {
@@ -68,23 +69,24 @@ class FcmUtils(private val mContext: Context) {
     }
 
     fun updateMembersOrTags() {
-        if(needUpdate()) {
+        if(needUpdate("members")) {
             AccountUtils(mContext).checkAccounts(true)
         }
     }
 
     fun updateTickets() {
-        if(needUpdate()) {
+        if(needUpdate("tickets")) {
             TicketsUtils(mContext).refreshTickets()
         }
     }
 
-    private fun needUpdate() : Boolean {
-        // The timestamp moves forward only when an update is accepted, so skipped calls do not
-        // extend the window. Example: accepted at 100000 ms, then a call at 120000 is skipped and
-        // the next one after 130000 passes.
-        val need = System.currentTimeMillis() > lastUpdateTime + UPDATE_DELAY
-        if(need) lastUpdateTime = System.currentTimeMillis()
+    @Synchronized
+    private fun needUpdate(kind: String) : Boolean {
+        // The timestamp moves forward only when an update of this kind is accepted, so skipped
+        // calls do not extend the window. Example: accepted at 100000 ms, then a call at 120000 is
+        // skipped and the next one after 130000 passes.
+        val need = System.currentTimeMillis() > (lastUpdateTime[kind] ?: 0L) + UPDATE_DELAY
+        if(need) lastUpdateTime[kind] = System.currentTimeMillis()
         return need
     }
 
@@ -130,7 +132,7 @@ class FcmUtils(private val mContext: Context) {
     }
 
     /**
-     * Shared instance: the first context passed is kept, so the throttle time is shared by all
+     * Shared instance: the first context passed is kept, so the throttle times are shared by all
      * callers.
      */
     companion object : SingletonHolder<FcmUtils, Context>(::FcmUtils) {
