@@ -1,5 +1,7 @@
 package ru.tordarix.tutorialscreen;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -37,6 +39,18 @@ public class TutorialAdapter<TTutorialFragment extends TutorialFragment> extends
 	@Override
 	public int getCount() {
 		return mFragments.size();
+	}
+
+	/**
+	 * After the activity is recreated the pager shows the fragments the manager restored, so they
+	 * take the place of the ones created here.
+	 */
+	@NonNull
+	@Override
+	public Object instantiateItem(@NonNull ViewGroup container, int position) {
+		final TutorialFragment fragment = (TutorialFragment) super.instantiateItem(container, position);
+		mFragments.set(position, fragment);
+		return fragment;
 	}
 
 	/**

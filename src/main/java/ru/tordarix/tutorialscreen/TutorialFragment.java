@@ -222,13 +222,15 @@ public class TutorialFragment extends Fragment {
 
 	private void setImage(int resourceId) {
 		mImage.setImageResource(resourceId);
-		// GIFs are configured from the model and left stopped at frame 0 until the page becomes
-		// visible.
+		// GIFs are configured from the model and, on a page that is not visible, left stopped at
+		// frame 0 until the page becomes visible.
 		if (mImage.getDrawable() instanceof GifDrawable) {
 			((GifDrawable) mImage.getDrawable()).setSpeed(mModel.getAnimationSpeed());
 			((GifDrawable) mImage.getDrawable()).setLoopCount(mModel.getAnimationLoopCount());
-			((GifDrawable) mImage.getDrawable()).stop();
-			((GifDrawable) mImage.getDrawable()).seekTo(0);
+			if (!getUserVisibleHint()) {
+				((GifDrawable) mImage.getDrawable()).stop();
+				((GifDrawable) mImage.getDrawable()).seekTo(0);
+			}
 		}
 	}
 

@@ -2,6 +2,7 @@ package ru.tordarix.vdgb_async_activity;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,20 @@ public abstract class AsyncParamFragment<Params, Progress, Result extends Respon
 		// Parameters passed to startTask are not forwarded; only the progress object reaches
 		// backgroundTask.
 		return backgroundTask(progress);
+		}
+
+	@Override
+	public void onAttach(@NonNull Context context)
+		{
+		super.onAttach(context);
+		// A retained fragment is attached again after a configuration change: the task that
+		// onDetach disposed is started again unless it had already ended.
+		if (mIsDetached)
+			{
+			mIsDetached = false;
+			if (mHasBackgroundWork && mLastError == null)
+				startTask();
+			}
 		}
 
 	@Override
@@ -298,6 +313,8 @@ public abstract class AsyncParamFragment<Params, Progress, Result extends Respon
 		mContainer.addView(onCreateMainView(mInflater, mContainer, null, data));
 		// Cleared only on success, so an error leaves background work enabled for refreshAll.
 		mHasBackgroundWork = false;
+		// An error from an earlier run no longer applies.
+		mLastError = null;
 		}
 
 	/**

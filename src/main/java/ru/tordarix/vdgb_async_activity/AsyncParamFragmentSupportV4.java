@@ -1,6 +1,7 @@
 package ru.tordarix.vdgb_async_activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,20 @@ public abstract class AsyncParamFragmentSupportV4<Params, Progress, Result exten
 		// Parameters passed to startTask are not forwarded; only the progress object reaches
 		// backgroundTask.
 		return backgroundTask(progress);
+		}
+
+	@Override
+	public void onAttach(@NonNull Context context)
+		{
+		super.onAttach(context);
+		// A retained fragment is attached again after a configuration change: the task that
+		// onDetach disposed is started again unless it had already ended.
+		if (mIsDetached)
+			{
+			mIsDetached = false;
+			if (mHasBackgroundWork && mLastError == null)
+				startTask();
+			}
 		}
 
 	@Override
@@ -294,6 +309,8 @@ public abstract class AsyncParamFragmentSupportV4<Params, Progress, Result exten
 		mContainer.addView(onCreateMainView(mInflater, mContainer, null, data));
 		// Cleared only on success; an error keeps work enabled for a retry.
 		mHasBackgroundWork = false;
+		// An error from an earlier run no longer applies.
+		mLastError = null;
 		}
 
 	/**

@@ -9,8 +9,8 @@ import java.util.concurrent.locks.ReentrantLock;
 import ru.tordarix.vdgb_baseobjects.VdgbLogger;
 
 /**
- * Integer-only version of BackgroundParamTask; here the main-thread result and cancel callbacks
- * also take the lock.
+ * Integer-only version of BackgroundParamTask; as there, the main-thread result and cancel
+ * callbacks don't take the lock, which a later run may hold for its whole background work.
  */
 public class BackgroundTask {
     private final static String TAG = "BackgroundTask";
@@ -226,36 +226,20 @@ public class BackgroundTask {
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
 
-            try {
-                // Locking here keeps the result callback from running while Dispose on another
-                // thread is clearing the callbacks.
-                mLock.lockInterruptibly();
-                try {
-                    if (mTaskCallbacks != null) {
-                        mTaskCallbacks.onPostExecute(integer);
-                    }
-                } finally {
-                    mLock.unlock();
-                }
-            } catch (InterruptedException e) {
-                VdgbLogger.w(TAG, "onPostExecute Interrupted wait: " + e.toString());
+            // Checked for null but not locked, so it relies on Dispose running on the main thread
+            // too.
+            TaskCallbacks callbacks = mTaskCallbacks;
+            if (callbacks != null) {
+                callbacks.onPostExecute(integer);
             }
         }
 
         @Override
         protected void onCancelled(Integer result) {
             VdgbLogger.i(TAG,"onCancelled result = "+ result);
-            try {
-                mLock.lockInterruptibly();
-                try {
-                    if (mTaskCallbacks != null) {
-                        mTaskCallbacks.onCancelled(result);
-                    }
-                } finally {
-                    mLock.unlock();
-                }
-            } catch (InterruptedException e) {
-                VdgbLogger.w(TAG, "onCancelled Interrupted wait: " + e.toString());
+            TaskCallbacks callbacks = mTaskCallbacks;
+            if (callbacks != null) {
+                callbacks.onCancelled(result);
             }
         }
 

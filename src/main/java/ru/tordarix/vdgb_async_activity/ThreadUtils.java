@@ -13,9 +13,10 @@ public class ThreadUtils {
             // sleep(500) waits half a second.
             Thread.sleep(seconds);
         } catch (InterruptedException e) {
-            // The interrupt is logged and swallowed without restoring the interrupted flag, so
-            // callers cannot tell the sleep ended early.
+            // The interrupt is logged and the interrupted flag restored, so callers can tell the
+            // sleep ended early.
             VdgbLogger.w(TAG, "error: " + e.toString(), e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -27,6 +28,7 @@ public class ThreadUtils {
             Thread.sleep(seconds, nanoseconds);
         } catch (InterruptedException e) {
             VdgbLogger.w(TAG, "error: " + e.toString(), e);
+            Thread.currentThread().interrupt();
         }
     }
     
@@ -36,6 +38,7 @@ public class ThreadUtils {
             Thread.sleep(seconds);
         } catch (InterruptedException e) {
             VdgbLogger.w(tag, "error: " + e.toString(), e);
+            Thread.currentThread().interrupt();
         }
     }
     public static void sleep(int seconds, int nanoseconds, @NonNull String tag) {
@@ -43,6 +46,7 @@ public class ThreadUtils {
             Thread.sleep(seconds, nanoseconds);
         } catch (InterruptedException e) {
             VdgbLogger.w(tag, "error: " + e.toString(), e);
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -185,9 +185,11 @@ public class DoubleExts {
                          + getDecimalZeroNumber(minNumberDecimalDigits - i);
             }
         }
-        // Otherwise up to numberDecimalDigits digits with trailing zeros dropped, so 1.5 with min
-        // 0 and max 3 gives "1.5".
-        return getFormatter("###,###.", numberDecimalDigits, symbols).format(value);
+        // Otherwise up to numberDecimalDigits digits with trailing zeros dropped down to the
+        // minimum, so 1.5 with min 0 and max 3 gives "1.5" and 1.0001 with min 2 and max 3 "1.00".
+        DecimalFormat formatter = getFormatter("###,###.", numberDecimalDigits, symbols);
+        formatter.setMinimumFractionDigits(minNumberDecimalDigits);
+        return formatter.format(value);
     }
 
     /**
@@ -233,11 +235,10 @@ public class DoubleExts {
             return String.format(locale == null ? Locale.getDefault() : locale,
                     "%." + minNumberDecimalDigits + "f", value);
         }
-        // Starts from minNumberDecimalDigits+1 places and stops at the first count that represents
-        // the value; localNum starts unscaled, so at step i it is scaled by 10^(i-min), not 10^i,
-        // and the detected length is relative to that offset.
-        double localNum = value;
-        for(int i = minNumberDecimalDigits + 1; i < numberDecimalDigits; i++){
+        // Starts from minNumberDecimalDigits places and stops at the first count that represents
+        // the value; at step i localNum is the value scaled by 10^i.
+        double localNum = value * Math.pow(10, minNumberDecimalDigits - 1);
+        for(int i = minNumberDecimalDigits; i < numberDecimalDigits; i++){
             localNum *= 10;
             if(isEqual(localNum, Math.floor(localNum))){
                 return String.format(locale == null ? Locale.getDefault() : locale,

@@ -177,7 +177,7 @@ public class StringExts
 				}
 			}
 
-			resultBuilder.append(values[values.length - 1].trim());
+			resultBuilder.append(noNull(values[values.length - 1]).trim());
 			return resultBuilder.toString();
 		}
 	}

@@ -135,13 +135,14 @@ public class Sum implements Parcelable, Serializable
 		StringBuilder sumBuilder = new StringBuilder();
 		char[] sumString;
 		// With the separator " ", "1 234,50 руб" splits into ["1", "234,50", "руб"]. The leading
-		// parts join to "1234,50", which is 1234.5, and "руб" becomes the postfix. With exactly
-		// two parts, the first is the number and the second is the postfix.
-		if (split.length > 2)
+		// parts join to "1234,50", which is 1234.5, and "руб" becomes the postfix. A last part with
+		// a digit is part of the number, so "1 234,50" has no postfix.
+		int numberParts = split.length > 1 && !split[split.length - 1].matches(".*\\d.*") ? split.length - 1 : split.length;
+		if (numberParts > 1)
 		{
-			// Все части, кроме последней (постфикса), относятся к числу
+			// Все части, кроме постфикса, относятся к числу
 			StringBuilder partsBuilder = new StringBuilder();
-			for (int i = 0; i < split.length - 1; i++)
+			for (int i = 0; i < numberParts; i++)
 			{
 				partsBuilder.append(split[i]);
 			}
@@ -163,8 +164,8 @@ public class Sum implements Parcelable, Serializable
 			}
 		}
 		mSum = Double.parseDouble(sumBuilder.toString());
-		// A single part means no postfix was found, so mPostfix stays "".
-		if (split.length > 1)
+		// Without a postfix part mPostfix stays "".
+		if (numberParts < split.length)
 		{
 			setPostfix(split[split.length - 1]);
 		}

@@ -226,7 +226,7 @@ public class CircleView extends View implements ValueAnimator.AnimatorUpdateList
 
   /**
    * Steps the size down by 1 from maxValue until the text bounds fit inside rect in both width and
-   * height.
+   * height, or the size reaches 0.
    */
   private int calculateTextSize(String text, Paint paint, Rect rect, int maxValue) {
     int res;
@@ -235,7 +235,7 @@ public class CircleView extends View implements ValueAnimator.AnimatorUpdateList
 
     paint.setTextSize(maxValue);
     paint.getTextBounds(text, 0, text.length(), boundingBox);
-    if (boundingBox.width() <= rect.width() && boundingBox.height() <= rect.height()) {
+    if (maxValue <= 0 || (boundingBox.width() <= rect.width() && boundingBox.height() <= rect.height())) {
       res = maxValue;
     } else {
       res = calculateTextSize(text, paint, rect, maxValue - 1);

@@ -3,8 +3,10 @@ package ru.tordarix.vdgb_circleview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -158,6 +160,8 @@ public class CircleViewDeprecate extends SurfaceView implements SurfaceHolder.Ca
     // Drawing happens only here, so the ring is repainted only when the surface size or format
     // changes.
     Canvas canvas =  holder.lockCanvas(null);
+    // The locked canvas keeps the previous frame, so it is cleared first.
+    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
     drawBackground(canvas);
     drawStroke(canvas);
@@ -234,7 +238,7 @@ public class CircleViewDeprecate extends SurfaceView implements SurfaceHolder.Ca
   }
 
   /**
-   * Reduces the size by 1 per recursive call until the text fits rect.
+   * Reduces the size by 1 per recursive call until the text fits rect or the size reaches 0.
    */
   private int calculateTextSize(String text, Paint paint, Rect rect, int maxValue) {
     int res;
@@ -243,7 +247,7 @@ public class CircleViewDeprecate extends SurfaceView implements SurfaceHolder.Ca
 
     paint.setTextSize(maxValue);
     paint.getTextBounds(text, 0, text.length(), boundingBox);
-    if (boundingBox.width() <= rect.width() && boundingBox.height() <= rect.height())
+    if (maxValue <= 0 || (boundingBox.width() <= rect.width() && boundingBox.height() <= rect.height()))
       res = maxValue;
     else {
       res = calculateTextSize(text, paint, rect, maxValue - 1);

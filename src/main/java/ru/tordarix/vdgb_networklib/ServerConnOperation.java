@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -633,10 +634,8 @@ public class ServerConnOperation implements Parcelable {
             }
             urlconnection.setRequestMethod("POST");
             DataOutputStream wr = new DataOutputStream(urlconnection.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so non-Latin-1 text in params is
-            // corrupted unless it was already encoded to ASCII. This applies, for example, to
-            // Cyrillic values in JSON.
-            wr.writeBytes(params);
+            // The body is sent as UTF-8, so Cyrillic values in JSON, for example, arrive intact.
+            wr.write(params.getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
 
@@ -753,7 +752,7 @@ public class ServerConnOperation implements Parcelable {
             }
             urlconnection.setRequestMethod("POST");
             DataOutputStream wr = new DataOutputStream(urlconnection.getOutputStream());
-            wr.writeBytes(params);
+            wr.write(params.getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
 

@@ -21,6 +21,21 @@ public class BaseObjectsTest {
     }
 
     @Test
+    public void sumParsesBackWithOrWithoutAPostfix() {
+        Sum plain = new Sum(new Sum(1234.5).toString(), " ");
+        assertEquals(1234.5, plain.doubleValue(), 0);
+        assertEquals("1 234,5", plain.toString());
+        assertEquals("1 234,5 руб", new Sum("1 234,50 руб", " ").toString());
+    }
+
+    @Test
+    public void localeFormatKeepsTheFewestPlacesFromTheMinimum() {
+        assertEquals("1.5", DoubleExts.toString(1.5, 1, 3, java.util.Locale.US));
+        assertEquals("1.25", DoubleExts.toString(1.25, 1, 3, java.util.Locale.US));
+        assertEquals("1.235", DoubleExts.toString(1.2345, 1, 3, java.util.Locale.US));
+    }
+
+    @Test
     public void daysBetweenCountsAcrossYearsAndSigns() {
         assertEquals(-1, Date.getDaysBetweenCount(new Date(9, 1, 2025), new Date(10, 1, 2025)));
         assertEquals(3, Date.getDaysBetweenCount(new Date(2, 0, 2017), new Date(30, 11, 2016)));

@@ -45,4 +45,14 @@ public class CircleViewTest {
         assertTrue(threeQuarters > 2 * quarter);
         assertTrue(countPixels(0f, Color.RED) < quarter / 10 + 1);
     }
+
+    @Test
+    public void lineTooThickForTheTextStillDraws() {
+        CircleView view = new CircleView(TestHost.app());
+        view.setModel(new CircleViewModel().setPercent(0.5f).setLineWidth(40).setCount(3).setTitleText("билета"));
+        view.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 60, 60);
+        view.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+    }
 }

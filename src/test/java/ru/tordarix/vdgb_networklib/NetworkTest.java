@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class NetworkTest {
     /** what the next request is answered with: status and body */
     private volatile int mStatus = 200;
     private volatile String mAnswer = "";
+    /** the body of the last request, read as UTF-8 */
+    private volatile String mBody;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +55,7 @@ public class NetworkTest {
             try (InputStream in = exchange.getRequestBody()) {
                 in.transferTo(body);
             }
+            mBody = body.toString(StandardCharsets.UTF_8.name());
             String echo = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
                     + " " + exchange.getRequestURI().getRawQuery() + " " + body.toString(StandardCharsets.UTF_8.name());
             byte[] bytes = (mAnswer.isEmpty() ? echo : mAnswer).getBytes(StandardCharsets.UTF_8);
@@ -91,6 +95,11 @@ public class NetworkTest {
 
         ServerResponse post = ServerConnOperation.postQuery(mUrl + "save", params, false);
         assertEquals("POST /api/save null name=%D0%98%D0%B2%D0%B0%D0%BD+%D0%98&id[0]=a&id[1]=b", post.getMessage());
+        ServerConnOperation.postQuery(mUrl, "json", new JSONObject().put("name", "Иван"), false);
+        assertEquals("{\"name\":\"Иван\"}", mBody);
+        // a parameter with an empty list of values renders none
+        params.add(new HttpParameter("none", new ArrayList<>()));
+        assertEquals("name=%D0%98%D0%B2%D0%B0%D0%BD+%D0%98&id[0]=a&id[1]=b&", HttpParameter.parametersToString(params));
 
         AtomicReference<ServerResponse> async = new AtomicReference<>();
         ServerConnOperation.getAsyncQuery(mUrl, "later", params, false, async::set);

@@ -74,9 +74,8 @@ public final class HttpParameter {
     }
 
     private void setValues(@NonNull List<String> value) {
-        // An empty list yields a one-slot array holding null, and encoding that null value fails
-        // when the parameter is rendered.
-        mValues = value.toArray(new String[1]);
+        // An empty list yields an empty array, which renders no values.
+        mValues = value.toArray(new String[0]);
         mIsArray = true;
     }
 
