@@ -27,9 +27,14 @@ public class BaseActivity extends AsyncActivity implements DataObserver.Listener
         super.onCreate(savedInstanceState);
         if (mIsContentDefault)
             setContentView(R.layout.ui_activity_base);
-        // Never unsubscribed in the code shown, so the observer keeps a reference to every
-        // activity created.
+        // Unsubscribed in onDestroy, so the observer keeps no destroyed activity.
         DataObserver.getInstance().subscribe(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataObserver.getInstance().unsubscribe(this);
+        super.onDestroy();
     }
 
     @Override

@@ -89,8 +89,9 @@ public abstract class WithErrorActivity extends BaseActivity {
         });
 
         super.onError(response);
-        // Shows the error view; this call also attaches it to the window on first use.
-        changeErrorShownState(true);
+        // Shows the error view, on the UI thread too; this call also attaches it to the window on
+        // first use.
+        runOnUiThread(() -> changeErrorShownState(true));
     }
 
     @Override

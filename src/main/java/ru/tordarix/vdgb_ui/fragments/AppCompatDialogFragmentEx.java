@@ -165,7 +165,7 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
     }
 
     public static <T extends AppCompatDialogFragmentEx> void showDialog(@NonNull AppCompatActivity activity, @NonNull Class<T> dialogFragmentExClass, @NonNull String message) {
-        internalShowDialog(activity, dialogFragmentExClass, message, null, null, null, null, null,false);
+        internalShowDialog(activity, dialogFragmentExClass, message, null, null, null, null, null,true);
     }
 
     public static <T extends AppCompatDialogFragmentEx> void showDialog(@NonNull AppCompatActivity activity, @NonNull Class<T> dialogFragmentExClass, @NonNull String message, @NonNull String title) {
@@ -224,11 +224,12 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
     }
 
     public static <T extends AppCompatDialogFragmentEx> void showDialog(@NonNull AppCompatActivity activity, @NonNull Class<T> dialogFragmentExClass, @NonNull String message, @NonNull String title, @NonNull String[] buttons){
-        // The array must not be null. One button becomes neutral, two become positive/negative,
-        // three or more fill positive/neutral/negative, and extra entries are ignored.
+        // The array must not be null. None makes the dialog cancelable, one button becomes
+        // neutral, two become positive/negative, three or more fill positive/neutral/negative, and
+        // extra entries are ignored.
         switch (buttons.length) {
             case 0:
-                internalShowDialog(activity, dialogFragmentExClass, message, title, null, null, null, null, false);
+                internalShowDialog(activity, dialogFragmentExClass, message, title, null, null, null, null, true);
                 break;
             case 1:
                 internalShowDialog(activity, dialogFragmentExClass, message, title, null, null, buttons[0], null, false);
@@ -350,9 +351,11 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
 
     private static void internalShowDialog(@NonNull AppCompatActivity activity, String message, String title, ViewSetter setter, String positiveButton, String neutralButton, String negativeButton, boolean cancelable, boolean isFullScreen) {
         AppCompatDialogFragmentEx dialogFragmentEx = new AppCompatDialogFragmentEx();
-        // The setter is held in a field on this instance, not in the arguments bundle. Only the
-        // strings and flags go into the bundle.
+        // The setter is held in a field on this instance, not in the arguments bundle, so an
+        // instance with a setter is retained across configuration changes. Only the strings and
+        // flags go into the bundle.
         dialogFragmentEx.mViewSetter = setter;
+        dialogFragmentEx.setRetainInstance(setter != null);
         Bundle args = new Bundle();
         // Null or empty strings are not stored, so onCreateDialog reads them back as null and
         // applies its defaults.
@@ -381,6 +384,7 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
             // this class declares.
             AppCompatDialogFragmentEx dialogFragmentEx = dialogFragmentExClass.newInstance();
             dialogFragmentEx.mViewSetter = setter;
+            dialogFragmentEx.setRetainInstance(setter != null);
             Bundle args = new Bundle();
             if(!StringExts.isNullOrEmpty(message)) args.putString(MESSAGE, message);
             if(!StringExts.isNullOrEmpty(title)) args.putString(TITLE, title);
@@ -408,6 +412,7 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
     private static void internalShowDialog(@NonNull AppCompatActivity activity, String message, String title, ViewSetter setter, String[] buttons, boolean cancelable, boolean isFullScreen){
         AppCompatDialogFragmentEx dialogFragmentEx = new AppCompatDialogFragmentEx();
         dialogFragmentEx.mViewSetter = setter;
+        dialogFragmentEx.setRetainInstance(setter != null);
         Bundle args = new Bundle();
         if(!StringExts.isNullOrEmpty(message)) args.putString(MESSAGE, message);
         if(!StringExts.isNullOrEmpty(title)) args.putString(TITLE, title);
@@ -430,6 +435,7 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
 
             AppCompatDialogFragmentEx dialogFragmentEx = dialogFragmentExClass.newInstance();
             dialogFragmentEx.mViewSetter = setter;
+            dialogFragmentEx.setRetainInstance(setter != null);
             Bundle args = new Bundle();
             if(!StringExts.isNullOrEmpty(message)) args.putString(MESSAGE, message);
             if(!StringExts.isNullOrEmpty(title)) args.putString(TITLE, title);
@@ -457,7 +463,7 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
         Bundle args = getArguments();
         String c_message = getString(args, MESSAGE);
         // A null or empty message falls back to sDefaultMessage. That text only matters when there
-        // is no view setter, because a setter's view replaces the message.
+        // is no view setter or list, because a setter's view or the list replaces the message.
         if(StringExts.isNullOrEmpty(c_message)) {
             c_message = sDefaultMessage;
         }
@@ -486,9 +492,9 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
                 throw new NullPointerException("view is undefined after call method 'createContent' of interface 'ViewSetter'");
             }
             builder = builder.setView(view);
-        } else {
+        } else if (btnsStr == null) {
             // When sIsHtml is set, the message is parsed as HTML, so a literal '<' or '&' in plain
-            // text needs escaping.
+            // text needs escaping. A list of buttons takes the message's place.
             builder.setMessage(sIsHtml ? Html.fromHtml(c_message) : c_message);
         }
 

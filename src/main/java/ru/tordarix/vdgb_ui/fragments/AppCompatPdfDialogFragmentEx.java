@@ -528,10 +528,10 @@ public class AppCompatPdfDialogFragmentEx extends AppCompatDialogFragmentEx {
                                 @NonNull ProgressBar progressBar,
                                 boolean enableAnnotationRendering)
     {
-        // Vertical scrolling with swipe paging off, double-tap zoom on, first page shown, no
+        // Vertical scrolling by swipe, double-tap zoom on, first page shown, no
         // password and no scroll handle. A password-protected PDF therefore reaches onError rather
         // than prompting.
-        con.enableSwipe(false)
+        con.enableSwipe(true)
                 .swipeHorizontal(false)
                 .enableDoubletap(true)
                 .defaultPage(0)

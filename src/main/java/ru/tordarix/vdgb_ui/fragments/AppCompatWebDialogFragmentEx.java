@@ -196,6 +196,7 @@ public class AppCompatWebDialogFragmentEx extends AppCompatDialogFragmentEx {
                 webSettings.setJavaScriptEnabled(javaScriptEnabled); //Enables JavaScript.
                 // Wide viewport with overview mode lets pages laid out for desktop width shrink to
                 // fit the dialog; setInitialScale then overrides that starting zoom.
+                webSettings.setBuiltInZoomControls(true);
                 webSettings.setDisplayZoomControls(true);
                 webSettings.setLoadWithOverviewMode(true); //Fit the desktop layout to the screen.
                 webSettings.setUseWideViewPort(true);
@@ -224,10 +225,10 @@ public class AppCompatWebDialogFragmentEx extends AppCompatDialogFragmentEx {
                 };
                 webView.setWebViewClient(webViewClient);
 
-                // loadData with a null encoding treats the string as not base64-encoded, so
-                // characters such as '#' or '%' in the markup may need percent-encoding.
+                // The markup is loaded as UTF-8 text, so characters such as '#' or '%' in it need no
+                // percent-encoding.
                 if (!isUrl)//htmlDataOrUrl содержит htmlData
-                    webView.loadData(htmlDataOrUrl, "text/html; charset=utf-8", null);
+                    webView.loadDataWithBaseURL(null, htmlDataOrUrl, "text/html", "utf-8", null);
                 else {//htmlDataOrUrl содержит url
                     // Null postData means a plain GET; otherwise the bytes are sent as the body of
                     // a POST.
@@ -449,6 +450,7 @@ public class AppCompatWebDialogFragmentEx extends AppCompatDialogFragmentEx {
 
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setJavaScriptEnabled(javaScriptEnabled); //Enables JavaScript.
+                webSettings.setBuiltInZoomControls(true);
                 webSettings.setDisplayZoomControls(true);
                 webSettings.setLoadWithOverviewMode(true); //Fit the desktop layout to the screen.
                 webSettings.setUseWideViewPort(true);
@@ -474,7 +476,7 @@ public class AppCompatWebDialogFragmentEx extends AppCompatDialogFragmentEx {
 
                 // Same loading branches as the overload without fragmentClass.
                 if (!isUrl)//htmlDataOrUrl содержит htmlData
-                    webView.loadData(htmlDataOrUrl, "text/html; charset=utf-8", null);
+                    webView.loadDataWithBaseURL(null, htmlDataOrUrl, "text/html", "utf-8", null);
                 else {//htmlDataOrUrl содержит url
                     if (postData == null)
                         webView.loadUrl(htmlDataOrUrl);

@@ -203,12 +203,12 @@ public class DialogFragmentEx extends DialogFragment {
     //------------------------------------------------------------------------------------------------------------------
 
     public static <T extends DialogFragmentEx> T showDialog(Activity act, Class<T> cls, @NonNull String message) {
-        return internalShowDialog(act, cls, message, null, null, null, null, null, false);
+        return internalShowDialog(act, cls, message, null, null, null, null, null, true);
     }
 
     public static <T extends DialogFragmentEx> T showDialog(Activity act, Class<T> cls, @NonNull String message, @NonNull String title) {
-        // This overload makes the dialog cancelable, while the message-only overload above does
-        // not.
+        // Without buttons this overload, like the message-only one above, makes the dialog
+        // cancelable.
         return internalShowDialog(act, cls, message, title, null, null, null, null, true);
     }
 
@@ -262,7 +262,7 @@ public class DialogFragmentEx extends DialogFragment {
     public static <T extends DialogFragmentEx> T showDialog(Activity act, Class<T> cls, @NonNull String message, @NonNull String title, @NonNull String[] buttons) {
         switch(buttons.length){
             case 0:
-                return internalShowDialog(act, cls, message, title, null, null, null, null, false);
+                return internalShowDialog(act, cls, message, title, null, null, null, null, true);
             case 1:
                 // Here, too, one button is placed as the negative button, with 2 and 3 buttons
                 // mapped as positive/negative and positive/neutral/negative.
@@ -382,12 +382,14 @@ public class DialogFragmentEx extends DialogFragment {
 
     /**
      * Only non-empty strings are stored, so an empty title or button text counts as absent. The
-     * ViewSetter is kept only in a field and is not saved in the Bundle, so a fragment rebuilt
-     * from its arguments shows no custom view.
+     * ViewSetter is kept only in a field and is not saved in the Bundle, so a fragment with one is
+     * retained across configuration changes; a fragment rebuilt from its arguments shows no custom
+     * view.
      */
     private static DialogFragmentEx internalShowDialog(Activity act, String message, String title, ViewSetter viewSetter, String positiveButtonText, String neutralButtonText, String negativeButtonText, boolean isCancelable, boolean isFullScreen) {
         DialogFragmentEx fragment = new DialogFragmentEx();
         fragment.mViewSetter = viewSetter;
+        fragment.setRetainInstance(viewSetter != null);
 
         Bundle b = new Bundle();
 
@@ -452,6 +454,7 @@ public class DialogFragmentEx extends DialogFragment {
 
             DialogFragmentEx fragment = cls.newInstance();
             fragment.mViewSetter = viewSetter;
+            fragment.setRetainInstance(viewSetter != null);
 
             Bundle b = new Bundle();
 
@@ -503,6 +506,7 @@ public class DialogFragmentEx extends DialogFragment {
     private static DialogFragmentEx internalShowDialog(Activity act, String message, String title, ViewSetter viewSetter, String[] negativeButtons, boolean isCancelable, boolean isFullScreen) {
         DialogFragmentEx fragment = new DialogFragmentEx();
         fragment.mViewSetter = viewSetter;
+        fragment.setRetainInstance(viewSetter != null);
 
         Bundle b = new Bundle();
 
@@ -550,6 +554,7 @@ public class DialogFragmentEx extends DialogFragment {
 
             DialogFragmentEx fragment = cls.newInstance();
             fragment.mViewSetter = viewSetter;
+            fragment.setRetainInstance(viewSetter != null);
 
             Bundle b = new Bundle();
 
@@ -624,8 +629,8 @@ public class DialogFragmentEx extends DialogFragment {
 
         CharSequence dataStr = message;
 
-        // An empty or missing MESSAGE falls back to sDefaultMessage, so a dialog with no message
-        // and no ViewSetter always shows the default line.
+        // An empty or missing MESSAGE falls back to sDefaultMessage, so a dialog with no message,
+        // no ViewSetter and no list always shows the default line.
         if (StringExts.isNullOrEmpty(message)) {
             dataStr = message = sDefaultMessage;
         }
@@ -659,7 +664,8 @@ public class DialogFragmentEx extends DialogFragment {
             }
 
             builder = builder.setView(v);
-        } else {
+        } else if (negativeButtons == null) {
+            // A list of buttons takes the message's place.
             builder.setMessage(sIsHtml ? Html.fromHtml(message) : dataStr);
         }
 

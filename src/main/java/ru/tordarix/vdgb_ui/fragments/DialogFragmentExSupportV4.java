@@ -438,7 +438,7 @@ public class DialogFragmentExSupportV4
                 null,
                 null,
                 null,
-                false);
+                true);
     }
 
     /**
@@ -725,8 +725,8 @@ public class DialogFragmentExSupportV4
                                                                        , String [] buttons)
     {
         // The array is dereferenced without a null check, so a null array throws a
-        // NullPointerException. With zero buttons, cancel is off, which onCreateDialog rejects
-        // when no ViewSetter is given.
+        // NullPointerException. With zero buttons the dialog is cancelable, as onCreateDialog
+        // requires when no ViewSetter is given.
         switch (buttons.length)
         {
             case 0:
@@ -738,7 +738,7 @@ public class DialogFragmentExSupportV4
                         null,
                         null,
                         null,
-                        false);
+                        true);
 
             case 1:
                 return internalShowDialog(fa,
@@ -1180,10 +1180,12 @@ public class DialogFragmentExSupportV4
                                                                    , boolean isCancelable
                                                                    , boolean isFullScreen)
      {
-        // mViewSetter is a plain field and is not stored in the arguments. After the fragment is
-        // recreated from saved state, it is null and the dialog falls back to the message path.
+        // mViewSetter is a plain field and is not stored in the arguments, so an instance with a
+        // setter is retained across configuration changes. After the fragment is recreated from
+        // saved state, it is null and the dialog falls back to the message path.
         DialogFragmentExSupportV4 dialog = new DialogFragmentExSupportV4();
         dialog.mViewSetter = handlerSetter;
+        dialog.setRetainInstance(handlerSetter != null);
 
         Bundle args = new Bundle();
 
@@ -1269,6 +1271,7 @@ public class DialogFragmentExSupportV4
             {
                 DialogFragmentExSupportV4 dialog = clazz.newInstance();
                 dialog.mViewSetter = handlerSetter;
+                dialog.setRetainInstance(handlerSetter != null);
                 Bundle args = new Bundle();
 
                 if(!StringExts.isNullOrEmpty(message))
@@ -1344,6 +1347,7 @@ public class DialogFragmentExSupportV4
     {
         DialogFragmentExSupportV4 dialog = new DialogFragmentExSupportV4();
         dialog.mViewSetter = handlerSetter;
+        dialog.setRetainInstance(handlerSetter != null);
 
         Bundle args = new Bundle();
 
@@ -1412,6 +1416,7 @@ public class DialogFragmentExSupportV4
             {
                 DialogFragmentExSupportV4 dialog = clazz.newInstance();
                 dialog.mViewSetter = handlerSetter;
+                dialog.setRetainInstance(handlerSetter != null);
                 Bundle args = new Bundle();
 
                 if(!StringExts.isNullOrEmpty(message))
@@ -1452,7 +1457,7 @@ public class DialogFragmentExSupportV4
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
         // A message that is missing or empty falls back to sDefaultMessage, so a dialog without a
-        // ViewSetter always shows some text.
+        // ViewSetter or list always shows some text.
         String source = getString(args, MESSAGE);
 
         source = StringExts.isNullOrEmpty(source) ? sDefaultMessage : source;
@@ -1488,10 +1493,11 @@ public class DialogFragmentExSupportV4
 
             adb = adb.setView(view);
         }
-        else
+        else if (buttons == null)
         {
             // With sIsHtml set, the message is parsed as HTML, so a literal "<" or "&" in plain
-            // text is read as markup. With sIsHtml cleared, the raw text is shown.
+            // text is read as markup. With sIsHtml cleared, the raw text is shown. A list of
+            // buttons takes the message's place.
             adb.setMessage(sIsHtml ? Html.fromHtml(message) : source );
         }
 

@@ -379,12 +379,12 @@ public class PdfDialogFragmentEx extends DialogFragmentEx {
     }
 
     /**
-     * Shared viewer setup: vertical scroll without page swipe, starting at page 0, no password or
+     * Shared viewer setup: vertical scroll by swipe, starting at page 0, no password or
      * scroll handle.
      */
     private static void loadPdf(PDFView pdfView, PDFView.Configurator configurator, ProgressBar progressBar,
                                 boolean enableAnnotationRendering) {
-        configurator.enableSwipe(false)
+        configurator.enableSwipe(true)
                 .swipeHorizontal(false)
                 .enableDoubletap(true)
                 .defaultPage(0)

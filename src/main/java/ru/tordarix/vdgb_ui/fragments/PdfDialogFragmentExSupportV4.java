@@ -658,11 +658,11 @@ public class PdfDialogFragmentExSupportV4 extends DialogFragmentExSupportV4 {
                                 final ProgressBar progressBar, boolean isAnnotationRendering){
 
         // All options must be set before load is called at the end. Settings applied after load
-        // would miss this load. Swipe is off and the document scrolls vertically. Double-tap zoom
+        // would miss this load. Swipe is on and the document scrolls vertically. Double-tap zoom
         // is on. It opens at the first page (index 0), with no page gap and no scroll handle. No
         // password is supplied.
         configurator
-                .enableSwipe(false)
+                .enableSwipe(true)
                 .swipeHorizontal(false)
                 .enableDoubletap(true)
                 .defaultPage(0)

@@ -118,8 +118,9 @@ open class SimpleDialog: DialogFragment() {
                     }
                 }).create()
         // Missing arguments or a missing flag leave the dialog non-cancelable, both by back press
-        // and by touching outside.
-        dialog.setCancelable(if(arguments == null) false else arguments.getBoolean(ARG_CANCELABLE, false))
+        // and by touching outside. The fragment's flag is set, as the fragment applies it to the
+        // dialog later.
+        isCancelable = if(arguments == null) false else arguments.getBoolean(ARG_CANCELABLE, false)
         dialog.setCanceledOnTouchOutside(if(arguments == null) false else arguments.getBoolean(ARG_CANCELABLE, false))
         return dialog
     }

@@ -21,8 +21,9 @@ open class SimpleDialogSupportV4 : DialogFragment() {
         val b = AlertDialog.Builder(activity).setMessage(message)
                 .setPositiveButton(android.R.string.ok) { dialog, _ -> if (activity != null) onClick(dialog, activity!!) }.create()
         // Cancelability comes only from the arguments; a dialog created without arguments can't be
-        // dismissed by back press or outside touch.
-        b.setCancelable(if (arguments != null) arguments!!.getBoolean(ARG_CANCELABLE, false) else false)
+        // dismissed by back press or outside touch. The fragment's flag is set, as the fragment
+        // applies it to the dialog later.
+        isCancelable = if (arguments != null) arguments!!.getBoolean(ARG_CANCELABLE, false) else false
         b.setCanceledOnTouchOutside(if (arguments != null) arguments!!.getBoolean(ARG_CANCELABLE, false) else false)
         return b
     }

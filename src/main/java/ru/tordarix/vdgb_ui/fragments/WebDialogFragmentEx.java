@@ -221,6 +221,7 @@ public class WebDialogFragmentEx extends DialogFragmentEx {
                 settings.setJavaScriptEnabled(isJavaScriptEnabled);
                 // Zoom controls are shown. Overview mode together with a wide viewport lets wide
                 // pages fit the dialog.
+                settings.setBuiltInZoomControls(true);
                 settings.setDisplayZoomControls(true);
                 settings.setLoadWithOverviewMode(true);
                 settings.setUseWideViewPort(true);
@@ -247,9 +248,9 @@ public class WebDialogFragmentEx extends DialogFragmentEx {
                 });
 
                 // When isContentUrl is false, postData is ignored and the string is rendered as
-                // HTML. The charset is given in the MIME type.
+                // HTML in UTF-8.
                 if (!isContentUrl) {
-                    pdfView.loadData(htmlOrUrl, "text/html; charset=utf-8", null);
+                    pdfView.loadDataWithBaseURL(null, htmlOrUrl, "text/html", "utf-8", null);
                 } else if (postData == null) {
                     // A URL without a POST body is fetched with GET.
                     pdfView.loadUrl(htmlOrUrl);
@@ -500,6 +501,7 @@ public class WebDialogFragmentEx extends DialogFragmentEx {
                 settings.setJavaScriptEnabled(isJavaScriptEnabled);
                 // Zoom controls are shown, and wide pages are fitted by the overview and
                 // wide-viewport settings.
+                settings.setBuiltInZoomControls(true);
                 settings.setDisplayZoomControls(true);
                 settings.setLoadWithOverviewMode(true);
                 settings.setUseWideViewPort(true);
@@ -526,7 +528,7 @@ public class WebDialogFragmentEx extends DialogFragmentEx {
                 // When isContentUrl is false, postData is ignored and the string is rendered as
                 // HTML.
                 if (!isContentUrl) {
-                    pdfView.loadData(htmlOrUrl, "text/html; charset=utf-8", null);
+                    pdfView.loadDataWithBaseURL(null, htmlOrUrl, "text/html", "utf-8", null);
                 }else if (postData == null) {
                     // A URL without a body is fetched with GET.
                     pdfView.loadUrl(htmlOrUrl);

@@ -125,6 +125,7 @@ public class WebDialogFragmentExSupportV4 extends DialogFragmentExSupportV4 {
 
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(javaScriptEnabled);
+                settings.setBuiltInZoomControls(true);
                 settings.setDisplayZoomControls(true);
                 settings.setLoadWithOverviewMode(true);
                 // Wide viewport together with overview mode lets pages that are wider than the
@@ -154,9 +155,8 @@ public class WebDialogFragmentExSupportV4 extends DialogFragmentExSupportV4 {
                 });
 
                 if (!isContentUrl) {
-                    // The base-64 encoding is null, so the markup is taken as plain text in the
-                    // declared charset.
-                    webView.loadData(contentInfo, "text/html; charset=utf-8", null);
+                    // The markup is taken as plain text in UTF-8.
+                    webView.loadDataWithBaseURL(null, contentInfo, "text/html", "utf-8", null);
                 } else {
                     if (postData == null)
                         webView.loadUrl(contentInfo);
@@ -319,6 +319,7 @@ public class WebDialogFragmentExSupportV4 extends DialogFragmentExSupportV4 {
 
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(javaScriptEnabled);
+                settings.setBuiltInZoomControls(true);
                 settings.setDisplayZoomControls(true);
                 settings.setLoadWithOverviewMode(true);
                 settings.setUseWideViewPort(true);
@@ -341,7 +342,7 @@ public class WebDialogFragmentExSupportV4 extends DialogFragmentExSupportV4 {
                 });
 
                 if (!isContentUrl) {
-                    webView.loadData(contentInfo, "text/html; charset=utf-8", null);
+                    webView.loadDataWithBaseURL(null, contentInfo, "text/html", "utf-8", null);
                 } else {
                     if (postData == null)
                         webView.loadUrl(contentInfo);

@@ -80,8 +80,6 @@ public class WebViewEx extends WebView {
 
     @Override
     public boolean canGoBack() {
-        // Always reports true, whether or not there is any history, so callers that rely on this
-        // cannot tell when there is nothing to go back to.
-        return true;
+        return super.canGoBack();
     }
 }
