@@ -146,22 +146,22 @@ public class DBOperations {
 
     private void deleteAccount(SQLiteDatabase db, Account account) {
         db.execSQL(String.format("DELETE FROM %s WHERE %s = ?",
-                                 "accounts",
-                                 "account_id"),
+                                 DBHelper.ACCOUNT_TABLE_NAME,
+                                 DBHelper.ACCOUNT_ID),
                    new Object[]{account.getId()});
     }
 
     private void deleteLombard(SQLiteDatabase db, String accountId) {
         db.execSQL(String.format("DELETE FROM %s WHERE %s = ?",
-                                 "lombards",
-                                 "account_id"),
+                                 DBHelper.LOMBARD_TABLE_NAME,
+                                 DBHelper.ACCOUNT_ID),
                    new Object[]{accountId});
     }
 
     private void deleteWorkTime(SQLiteDatabase db, String accountId) {
         db.execSQL(String.format("DELETE FROM %s WHERE %s = ?",
-                                 "work_time",
-                                 "account_id"),
+                                 DBHelper.WORK_TIME_TABLE_NAME,
+                                 DBHelper.ACCOUNT_ID),
                    new Object[]{accountId});
     }
 
@@ -171,8 +171,8 @@ public class DBOperations {
      */
     private void deleteTicket(SQLiteDatabase db, String accountId, String ticketId) {
         db.execSQL(String.format("DELETE FROM %s WHERE %s = ?",
-                                 "tickets",
-                                 "ticket_id"),
+                                 DBHelper.TICKET_TABLE_NAME,
+                                 DBHelper.TICKET_ID),
                    new Object[]{ticketId});
         deleteItems(db, ticketId);
         deleteEvents(db, ticketId);
@@ -186,22 +186,22 @@ public class DBOperations {
 
     private void deleteItems(SQLiteDatabase db, String ticketID) {
         db.execSQL(String.format("DELETE FROM %s WHERE %s = ?",
-                                 "items",
-                                 "ticket_id"),
+                                 DBHelper.ITEM_TABLE_NAME,
+                                 DBHelper.TICKET_ID),
                    new Object[]{ticketID});
     }
 
     private void deleteEvents(SQLiteDatabase db, String ticketID) {
         db.execSQL(String.format("DELETE FROM %s WHERE %s = ?",
-                                 "events",
-                                 "ticket_id"),
+                                 DBHelper.EVENT_TABLE_NAME,
+                                 DBHelper.TICKET_ID),
                    new Object[]{ticketID});
     }
 
     private void deleteOperations(SQLiteDatabase db, String ticketId) {
         db.execSQL(String.format("DELETE FROM %s WHERE %s = ?",
-                                 "operations",
-                                 "ticket_id"),
+                                 DBHelper.OPERATION_TABLE_NAME,
+                                 DBHelper.TICKET_ID),
                    new Object[]{ticketId});
     }
 
@@ -211,8 +211,8 @@ public class DBOperations {
      */
     private void saveAccount(SQLiteDatabase db, Account account) {
         db.execSQL(String.format("INSERT INTO %s (%s,%s, %s, %s) VALUES (?, ?, ?, ?)",
-                                 "accounts",
-                                 "account_id", "lombard_id", "exponent", "modulus"),
+                                 DBHelper.ACCOUNT_TABLE_NAME,
+                                 DBHelper.ACCOUNT_ID, DBHelper.ACCOUNT_LOMBARD_ID, DBHelper.ACCOUNT_EXPONENT, DBHelper.ACCOUNT_MODULUS),
                    new Object[]{String.valueOf(account.getId()), String.valueOf(account.getLombardId()),
                                 String.valueOf(account.getExponent()), String.valueOf(account.getModulus())});
     }
@@ -223,9 +223,9 @@ public class DBOperations {
      */
     private void deleteAccountKey(SQLiteDatabase db, String accountId) {
         db.execSQL(String.format("UPDATE %s SET %s = 'null', %s = 'null' WHERE %s = ?",
-                                 "accounts",
-                                 "exponent", "modulus",
-                                 "account_id"),
+                                 DBHelper.ACCOUNT_TABLE_NAME,
+                                 DBHelper.ACCOUNT_EXPONENT, DBHelper.ACCOUNT_MODULUS,
+                                 DBHelper.ACCOUNT_ID),
                    new Object[]{accountId});
     }
 
@@ -259,8 +259,8 @@ public class DBOperations {
             // delete and set it again afterwards.
             db.execSQL(String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s) " +
                             "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
-                    "tickets",
-                    "account_id", "ticket_id", "ticket_number", "name", "sum", "laid_date", "pay_date", "sell_date", "credit_period", "status", "hash"),
+                    DBHelper.TICKET_TABLE_NAME,
+                    DBHelper.ACCOUNT_ID, DBHelper.TICKET_ID, DBHelper.TICKET_NUMBER, DBHelper.TICKET_NAME, DBHelper.TICKET_SUM, DBHelper.TICKET_LAID_DATE, DBHelper.TICKET_PAY_DATE, DBHelper.TICKET_SELL_DATE, DBHelper.TICKET_CREDIT_PERIOD, DBHelper.TICKET_STATUS, DBHelper.TICKET_HASH),
                     new Object[]{accountId, ticketId, ticketNum, getTicketName(db, accountId, ticketId), sum, laidDate, payDate, sellDate, creditPeriod, status, hash});
 
             saveItems(db, ticketId, items);
@@ -275,9 +275,9 @@ public class DBOperations {
 
     private void setTicketName(SQLiteDatabase db, String ticketId, String name) {
         db.execSQL(String.format("UPDATE %s SET %s = ? WHERE %s = ?",
-                                 "tickets",
-                                 "name",
-                                 "ticket_id"),
+                                 DBHelper.TICKET_TABLE_NAME,
+                                 DBHelper.TICKET_NAME,
+                                 DBHelper.TICKET_ID),
                    new Object[]{name, ticketId});
     }
 
@@ -295,8 +295,8 @@ public class DBOperations {
                 double creditSum = itm.getDouble("credit_sum");
 
                 db.execSQL(String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s) VALUES (?, ?, ?, ?, ?, ?);",
-                        "items",
-                        "ticket_id", "item_id", "name", "count", "valuation_sum", "credit_sum"),
+                        DBHelper.ITEM_TABLE_NAME,
+                        DBHelper.TICKET_ID, DBHelper.ITEM_ID, DBHelper.ITEM_NAME, DBHelper.ITEM_COUNT, DBHelper.ITEM_VALUATION_SUM, DBHelper.ITEM_CREDIT_SUM),
                         new Object[]{ticketid, code, name, count, valuationSum, creditSum});
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -313,8 +313,8 @@ public class DBOperations {
                 String eventString = event.getString("event");
 
                 db.execSQL(String.format("INSERT INTO %s (%s, %s, %s, %s) VALUES (?, ?, ?, ?);",
-                        "events",
-                        "ticket_id", "event_type", "event_time", "event_description"),
+                        DBHelper.EVENT_TABLE_NAME,
+                        DBHelper.TICKET_ID, DBHelper.EVENT_TYPE, DBHelper.EVENT_TIME, DBHelper.EVENT_DESCRIPTION),
                         new Object[]{ticketId, type, time, eventString});
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -339,8 +339,8 @@ public class DBOperations {
                 }
 
                 db.execSQL(String.format("INSERT INTO %s (%s, %s, %s, %s, %s) VALUES (?, ?, ?, ?, ?);",
-                        "operations",
-                        "ticket_id", "operation_time", "operation_type", "operation_description", "items"),
+                        DBHelper.OPERATION_TABLE_NAME,
+                        DBHelper.TICKET_ID, DBHelper.OPERATION_TIME, DBHelper.OPERATION_TYPE, DBHelper.OPERATION_DESCRIPTION, DBHelper.OPERATION_ITEMS),
                         new Object[]{ticketId, time, type, operationString, codes});
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -354,8 +354,8 @@ public class DBOperations {
     private void saveLombard(SQLiteDatabase db, String accountId, JSONObject lombard) {
         try {
             db.execSQL(String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s) VALUES (?, ?, ?, ?, ?, ?);",
-                    "lombards",
-                    "account_id", "name", "location", "phone", "site", "info"),
+                    DBHelper.LOMBARD_TABLE_NAME,
+                    DBHelper.ACCOUNT_ID, DBHelper.LOMBARD_NAME, DBHelper.LOMBARD_LOCATION, DBHelper.LOMBARD_PHONE, DBHelper.LOMBARD_SITE, DBHelper.LOMBARD_INFO),
                     new Object[]{accountId, lombard.getString("name"), lombard.getString("location"), lombard.getString("phone"), lombard.getString("site"), lombard.getString("other_info")});
             saveWorkTime(db, accountId, lombard.getJSONArray("work_time"));
         } catch (JSONException e) {
@@ -374,8 +374,8 @@ public class DBOperations {
                 int dinnerEnd = object.getInt("dinner_end");
 
                 db.execSQL(String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s) VALUES (?, ?, ?, ?, ?, ?);",
-                        "work_time",
-                        "account_id", "day", "start_time", "end_time", "dinner_start", "dinner_end"),
+                        DBHelper.WORK_TIME_TABLE_NAME,
+                        DBHelper.ACCOUNT_ID, DBHelper.WORK_TIME_DAY, DBHelper.WORK_TIME_START_TIME, DBHelper.WORK_TIME_END_TIME, DBHelper.WORK_TIME_DINNER_START, DBHelper.WORK_TIME_DINNER_END),
                         new Object[]{accountId, day, startTime, endTime, dinnerStart, dinnerEnd});
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -385,8 +385,8 @@ public class DBOperations {
 
     private List<Item> getItems(SQLiteDatabase db, String ticketId) {
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = ?",
-                                                  "items",
-                                                  "ticket_id"),
+                                                  DBHelper.ITEM_TABLE_NAME,
+                                                  DBHelper.TICKET_ID),
                                     new String[]{ticketId});
 
         List<Item> items = new ArrayList<>();
@@ -401,9 +401,9 @@ public class DBOperations {
 
     private Item getItem(SQLiteDatabase db, String ticketId, String itemId) {
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = ? AND %s = ?",
-                                                  "items",
-                                                  "ticket_id",
-                                                  "item_id"),
+                                                  DBHelper.ITEM_TABLE_NAME,
+                                                  DBHelper.TICKET_ID,
+                                                  DBHelper.ITEM_ID),
                                     new String[]{ticketId, itemId});
 
         Item item = null;
@@ -418,20 +418,20 @@ public class DBOperations {
     }
 
     private Item getItemFromCursor(Cursor cursor) {
-        String itemId = cursor.getString(cursor.getColumnIndex("item_id"));
-        String name = cursor.getString(cursor.getColumnIndex("name"));
+        String itemId = cursor.getString(cursor.getColumnIndex(DBHelper.ITEM_ID));
+        String name = cursor.getString(cursor.getColumnIndex(DBHelper.ITEM_NAME));
 
         Item item = new Item(itemId, name);
-        item.setCount(cursor.getInt(cursor.getColumnIndex("count")));
-        item.setValuationSum(cursor.getDouble(cursor.getColumnIndex("valuation_sum")));
-        item.setCreditSum(cursor.getDouble(cursor.getColumnIndex("credit_sum")));
+        item.setCount(cursor.getInt(cursor.getColumnIndex(DBHelper.ITEM_COUNT)));
+        item.setValuationSum(cursor.getDouble(cursor.getColumnIndex(DBHelper.ITEM_VALUATION_SUM)));
+        item.setCreditSum(cursor.getDouble(cursor.getColumnIndex(DBHelper.ITEM_CREDIT_SUM)));
 
         return item;
     }
 
     public List<Account> getAllAccounts() {
         List<Account> accounts = new ArrayList<>();
-        String sql = String.format("SELECT * FROM %s", "accounts");
+        String sql = String.format("SELECT * FROM %s", DBHelper.ACCOUNT_TABLE_NAME);
         SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
 
@@ -453,7 +453,7 @@ public class DBOperations {
         List<Account> accounts = new ArrayList<>();
 
         for (Account a : allAccounts) {
-            if (!"demo".equals(a.getId())) accounts.add(a);
+            if (!Account.DEMO_ACCOUNT_ID.equals(a.getId())) accounts.add(a);
         }
 
         return accounts;
@@ -461,11 +461,11 @@ public class DBOperations {
 
     public List<String> getAccountsIds() {
         List<String> ids = new ArrayList<>();
-        String sql = String.format("SELECT %s FROM %s", "account_id", "accounts");
+        String sql = String.format("SELECT %s FROM %s", DBHelper.ACCOUNT_ID, DBHelper.ACCOUNT_TABLE_NAME);
         SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
 
-        int index = cursor.getColumnIndex("account_id");
+        int index = cursor.getColumnIndex(DBHelper.ACCOUNT_ID);
 
         while (cursor.moveToNext()) {
             ids.add(cursor.getString(index));
@@ -481,8 +481,8 @@ public class DBOperations {
      */
     public Account getAccount(String id) {
         String sql = String.format("SELECT * FROM %s WHERE %s = ?",
-                                   "accounts",
-                                   "account_id");
+                                   DBHelper.ACCOUNT_TABLE_NAME,
+                                   DBHelper.ACCOUNT_ID);
 
         SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{id});
@@ -500,9 +500,9 @@ public class DBOperations {
     }
 
     private Account getAccountFromCursor(Cursor cursor) {
-        String id = cursor.getString(cursor.getColumnIndex("account_id"));
-        String exponent = cursor.getString(cursor.getColumnIndex("exponent"));
-        String modulus = cursor.getString(cursor.getColumnIndex("modulus"));
+        String id = cursor.getString(cursor.getColumnIndex(DBHelper.ACCOUNT_ID));
+        String exponent = cursor.getString(cursor.getColumnIndex(DBHelper.ACCOUNT_EXPONENT));
+        String modulus = cursor.getString(cursor.getColumnIndex(DBHelper.ACCOUNT_MODULUS));
 
         return new Account(id, exponent, modulus);
     }
@@ -519,7 +519,7 @@ public class DBOperations {
     public List<Ticket> getDemoTickets() {
         List<Ticket> tickets;
         SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
-        tickets = getTickets(db, "demo");
+        tickets = getTickets(db, Account.DEMO_ACCOUNT_ID);
         db.close();
 
         return tickets;
@@ -532,8 +532,8 @@ public class DBOperations {
         List<Ticket> tickets = new ArrayList<>();
 
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = ?",
-                                                  "tickets",
-                                                  "account_id"),
+                                                  DBHelper.TICKET_TABLE_NAME,
+                                                  DBHelper.ACCOUNT_ID),
                                     new String[]{accountId});
 
         while (cursor.moveToNext()) {
@@ -557,15 +557,15 @@ public class DBOperations {
         // Excludes the "demo" account; the literal is part of the SQL text rather than a bound
         // argument.
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s != '%s'",
-                                                  "tickets",
-                                                  "account_id",
-                                                  "demo"),
+                                                  DBHelper.TICKET_TABLE_NAME,
+                                                  DBHelper.ACCOUNT_ID,
+                                                  Account.DEMO_ACCOUNT_ID),
                                     null);
 
         List<Ticket> tickets = new ArrayList<>();
 
         while (cursor.moveToNext()) {
-            String accountId = cursor.getString(cursor.getColumnIndex("account_id"));
+            String accountId = cursor.getString(cursor.getColumnIndex(DBHelper.ACCOUNT_ID));
             Ticket ticket = getTicketFromCursor(cursor);
             ticket.setAccountId(accountId);
             tickets.add(ticket);
@@ -587,15 +587,15 @@ public class DBOperations {
      * Fills only id and hash, for comparing with ticket hashes from elsewhere.
      */
     public List<Ticket> getTicketsHashes() {
-        String sql = String.format("SELECT %s, %s FROM %s", "ticket_id", "hash", "tickets");
+        String sql = String.format("SELECT %s, %s FROM %s", DBHelper.TICKET_ID, DBHelper.TICKET_HASH, DBHelper.TICKET_TABLE_NAME);
         SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
 
         List<Ticket> tickets = new ArrayList<>();
 
         while (cursor.moveToNext()) {
-            Ticket ticket = new Ticket(cursor.getString(cursor.getColumnIndex("ticket_id")));
-            ticket.setHash(cursor.getString(cursor.getColumnIndex("hash")));
+            Ticket ticket = new Ticket(cursor.getString(cursor.getColumnIndex(DBHelper.TICKET_ID)));
+            ticket.setHash(cursor.getString(cursor.getColumnIndex(DBHelper.TICKET_HASH)));
             tickets.add(ticket);
         }
 
@@ -608,11 +608,11 @@ public class DBOperations {
         List<Ticket> tickets = new ArrayList<>();
 
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s",
-                                                  "tickets"),
+                                                  DBHelper.TICKET_TABLE_NAME),
                                     null);
 
         while (cursor.moveToNext()) {
-            String accountId = cursor.getString(cursor.getColumnIndex("account_id"));
+            String accountId = cursor.getString(cursor.getColumnIndex(DBHelper.ACCOUNT_ID));
             Ticket ticket = getTicketFromCursor(cursor);
             ticket.setAccountId(accountId);
             tickets.add(ticket);
@@ -631,17 +631,17 @@ public class DBOperations {
     }
 
     private Ticket getTicketFromCursor(Cursor cursor) {
-        String id = cursor.getString(cursor.getColumnIndex("ticket_id"));
-        String ticketNumber = cursor.getString(cursor.getColumnIndex("ticket_number"));
+        String id = cursor.getString(cursor.getColumnIndex(DBHelper.TICKET_ID));
+        String ticketNumber = cursor.getString(cursor.getColumnIndex(DBHelper.TICKET_NUMBER));
         Ticket ticket = new Ticket(id, ticketNumber);
-        ticket.setLaidDate(cursor.getLong(cursor.getColumnIndex("laid_date")));
-        ticket.setPayDate(cursor.getLong(cursor.getColumnIndex("pay_date")));
-        ticket.setSellDate(cursor.getLong(cursor.getColumnIndex("sell_date")));
-        ticket.setCreditPeriod(cursor.getLong(cursor.getColumnIndex("credit_period")));
-        ticket.setName(cursor.getString(cursor.getColumnIndex("name")));
-        ticket.setSum(cursor.getDouble(cursor.getColumnIndex("sum")));
-        ticket.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-        ticket.setHash(cursor.getString(cursor.getColumnIndex("hash")));
+        ticket.setLaidDate(cursor.getLong(cursor.getColumnIndex(DBHelper.TICKET_LAID_DATE)));
+        ticket.setPayDate(cursor.getLong(cursor.getColumnIndex(DBHelper.TICKET_PAY_DATE)));
+        ticket.setSellDate(cursor.getLong(cursor.getColumnIndex(DBHelper.TICKET_SELL_DATE)));
+        ticket.setCreditPeriod(cursor.getLong(cursor.getColumnIndex(DBHelper.TICKET_CREDIT_PERIOD)));
+        ticket.setName(cursor.getString(cursor.getColumnIndex(DBHelper.TICKET_NAME)));
+        ticket.setSum(cursor.getDouble(cursor.getColumnIndex(DBHelper.TICKET_SUM)));
+        ticket.setStatus(cursor.getInt(cursor.getColumnIndex(DBHelper.TICKET_STATUS)));
+        ticket.setHash(cursor.getString(cursor.getColumnIndex(DBHelper.TICKET_HASH)));
         return ticket;
     }
 
@@ -654,16 +654,16 @@ public class DBOperations {
      */
     private String getTicketName(SQLiteDatabase db, String accountId, String ticketId) {
         Cursor cursor = db.rawQuery(String.format("SELECT %s FROM %s WHERE %s = ? AND %s = ?",
-                                                  "name",
-                                                  "tickets",
-                                                  "account_id",
-                                                  "ticket_id"),
+                                                  DBHelper.TICKET_NAME,
+                                                  DBHelper.TICKET_TABLE_NAME,
+                                                  DBHelper.ACCOUNT_ID,
+                                                  DBHelper.TICKET_ID),
                                     new String[]{accountId, ticketId});
 
         String name = "";
 
         if (cursor.moveToFirst()) {
-            name = cursor.getString(cursor.getColumnIndex("name"));
+            name = cursor.getString(cursor.getColumnIndex(DBHelper.TICKET_NAME));
         }
 
         cursor.close();
@@ -674,9 +674,9 @@ public class DBOperations {
     private List<Event> getEvents(SQLiteDatabase db, String ticketId) {
         // Newest events first.
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = ? ORDER BY %s DESC",
-                                                  "events",
-                                                  "ticket_id",
-                                                  "event_time"),
+                                                  DBHelper.EVENT_TABLE_NAME,
+                                                  DBHelper.TICKET_ID,
+                                                  DBHelper.EVENT_TIME),
                                     new String[]{ticketId});
         List<Event> events = new ArrayList<>();
 
@@ -689,18 +689,18 @@ public class DBOperations {
     }
 
     private Event getEventFromCursor(Cursor cursor) {
-        long time = cursor.getLong(cursor.getColumnIndex("event_time"));
-        int type = cursor.getInt(cursor.getColumnIndex("event_type"));
-        String message = cursor.getString(cursor.getColumnIndex("event_description"));
+        long time = cursor.getLong(cursor.getColumnIndex(DBHelper.EVENT_TIME));
+        int type = cursor.getInt(cursor.getColumnIndex(DBHelper.EVENT_TYPE));
+        String message = cursor.getString(cursor.getColumnIndex(DBHelper.EVENT_DESCRIPTION));
         return new Event(time, type, message);
     }
 
     private List<Operation> getOperations(SQLiteDatabase db, String ticketId) {
         // Newest operations first.
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = ? ORDER BY %s DESC",
-                                                  "operations",
-                                                  "ticket_id",
-                                                  "operation_time"),
+                                                  DBHelper.OPERATION_TABLE_NAME,
+                                                  DBHelper.TICKET_ID,
+                                                  DBHelper.OPERATION_TIME),
                                     new String[]{ticketId});
         List<String[]> itemsCodes = new ArrayList<>();
         List<Operation> operations = new ArrayList<>();
@@ -709,7 +709,7 @@ public class DBOperations {
             operations.add(getOperationFromCursor(cursor));
             // split drops the trailing empty entry, so "A1 B2 " yields two codes; an operation
             // with no items stores "" and yields one empty code that matches no item.
-            itemsCodes.add(cursor.getString(cursor.getColumnIndex("items")).split(" "));
+            itemsCodes.add(cursor.getString(cursor.getColumnIndex(DBHelper.OPERATION_ITEMS)).split(" "));
         }
 
         cursor.close();
@@ -732,9 +732,9 @@ public class DBOperations {
         StringBuilder sb = new StringBuilder();
 
         sb.append("SELECT * FROM ");
-        sb.append("items");
+        sb.append(DBHelper.ITEM_TABLE_NAME);
         sb.append(" WHERE ");
-        sb.append("item_id");
+        sb.append(DBHelper.ITEM_ID);
         sb.append(" IN (");
         // The extra slot holds the ticket id for the final placeholder.
         String[] args = new String[itemsCodes.length + 1];
@@ -744,7 +744,7 @@ public class DBOperations {
             if (i < itemsCodes.length - 1) sb.append(", ");
         }
         sb.append(") AND ");
-        sb.append("ticket_id");
+        sb.append(DBHelper.TICKET_ID);
         sb.append(" = ?;");
         args[itemsCodes.length] = ticketId;
 
@@ -760,9 +760,9 @@ public class DBOperations {
     }
 
     private Operation getOperationFromCursor(Cursor cursor) {
-        long time = cursor.getLong(cursor.getColumnIndex("operation_time"));
-        int type = cursor.getInt(cursor.getColumnIndex("operation_type"));
-        String description = cursor.getString(cursor.getColumnIndex("operation_description"));
+        long time = cursor.getLong(cursor.getColumnIndex(DBHelper.OPERATION_TIME));
+        int type = cursor.getInt(cursor.getColumnIndex(DBHelper.OPERATION_TYPE));
+        String description = cursor.getString(cursor.getColumnIndex(DBHelper.OPERATION_DESCRIPTION));
 
         Operation operation = new Operation(type, time);
         operation.setDescription(description);
@@ -782,12 +782,12 @@ public class DBOperations {
         // Finds the lombard through the account that holds the given lombard_id; only the first
         // matching row is returned, or null when none.
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = (%s)",
-                                                  "lombards",
-                                                  "account_id",
+                                                  DBHelper.LOMBARD_TABLE_NAME,
+                                                  DBHelper.ACCOUNT_ID,
                                                   String.format("SELECT %s FROM %s WHERE %s = ?",
-                                                                "account_id",
-                                                                "accounts",
-                                                                "lombard_id")),
+                                                                DBHelper.ACCOUNT_ID,
+                                                                DBHelper.ACCOUNT_TABLE_NAME,
+                                                                DBHelper.ACCOUNT_LOMBARD_ID)),
                                     new String[]{lombardId});
         Lombard lombard = null;
 
@@ -801,8 +801,8 @@ public class DBOperations {
 
     private Lombard getLombard(SQLiteDatabase db, String accountId) {
         Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE %s = ?",
-                                                  "lombards",
-                                                  "account_id"),
+                                                  DBHelper.LOMBARD_TABLE_NAME,
+                                                  DBHelper.ACCOUNT_ID),
                                     new String[]{accountId});
         Lombard lombard = null;
 
@@ -815,12 +815,12 @@ public class DBOperations {
     }
 
     private Lombard getLombardFromCursor(Cursor cursor) {
-        String accountId = cursor.getString(cursor.getColumnIndex("account_id"));
-        String name = cursor.getString(cursor.getColumnIndex("name"));
-        String location = cursor.getString(cursor.getColumnIndex("location"));
-        String phone = cursor.getString(cursor.getColumnIndex("phone"));
-        String site = cursor.getString(cursor.getColumnIndex("site"));
-        String info = cursor.getString(cursor.getColumnIndex("info"));
+        String accountId = cursor.getString(cursor.getColumnIndex(DBHelper.ACCOUNT_ID));
+        String name = cursor.getString(cursor.getColumnIndex(DBHelper.LOMBARD_NAME));
+        String location = cursor.getString(cursor.getColumnIndex(DBHelper.LOMBARD_LOCATION));
+        String phone = cursor.getString(cursor.getColumnIndex(DBHelper.LOMBARD_PHONE));
+        String site = cursor.getString(cursor.getColumnIndex(DBHelper.LOMBARD_SITE));
+        String info = cursor.getString(cursor.getColumnIndex(DBHelper.LOMBARD_INFO));
 
         // The name is wrapped in double quotes, so "Center" is shown as "\"Center\"".
         Lombard lombard = new Lombard(accountId, String.format("\"%s\"", name));
@@ -838,9 +838,9 @@ public class DBOperations {
         List<WorkDay> days = new ArrayList<>();
         // Days are sorted as text by the day column.
         String sql = String.format("SELECT * FROM %s WHERE %s = ? ORDER BY %s",
-                                   "work_time",
-                                   "account_id",
-                                   "day");
+                                   DBHelper.WORK_TIME_TABLE_NAME,
+                                   DBHelper.ACCOUNT_ID,
+                                   DBHelper.WORK_TIME_DAY);
         SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{accountId});
 
@@ -855,10 +855,10 @@ public class DBOperations {
     }
 
     private WorkDay getWorkDayFromCursor(Cursor cursor) {
-        int start = cursor.getInt(cursor.getColumnIndex("start_time"));
-        int end = cursor.getInt(cursor.getColumnIndex("end_time"));
-        int dinnerStart = cursor.getInt(cursor.getColumnIndex("dinner_start"));
-        int dinnerEnd = cursor.getInt(cursor.getColumnIndex("dinner_end"));
+        int start = cursor.getInt(cursor.getColumnIndex(DBHelper.WORK_TIME_START_TIME));
+        int end = cursor.getInt(cursor.getColumnIndex(DBHelper.WORK_TIME_END_TIME));
+        int dinnerStart = cursor.getInt(cursor.getColumnIndex(DBHelper.WORK_TIME_DINNER_START));
+        int dinnerEnd = cursor.getInt(cursor.getColumnIndex(DBHelper.WORK_TIME_DINNER_END));
 
         WorkDay workDay = new WorkDay(start, end);
         workDay.setDinnerStart(dinnerStart);
