@@ -25,7 +25,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         sResumed = 0;
         registerActivityLifecycleCallbacks(this);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     getString(R.string.default_notification_channel_id),
                     getString(R.string.app_name),

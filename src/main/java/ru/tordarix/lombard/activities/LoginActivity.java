@@ -22,6 +22,7 @@ import ru.tordarix.lombard.logic.AnalyticUtils;
 import ru.tordarix.vdgb_baseobjects.Response;
 import ru.tordarix.vdgb_baseobjects.StringExts;
 import ru.tordarix.vdgb_baseobjects.VdgbLogger;
+import ru.tordarix.vdgb_networklib.ServerConnOperation;
 
 public class LoginActivity extends BaseActivity {
 
@@ -126,7 +127,8 @@ public class LoginActivity extends BaseActivity {
         // Reads the field again on the background thread. The click handler has already checked it
         // is not empty.
         String id = String.valueOf(mIdEditText.getText());
-        // Adding an account with an existing ID gives error 6. An unknown ID gives error 2.
+        // Adding an account with an existing ID gives ERROR_ACTION_ALREADY_DONE. An unknown ID gives
+        // ERROR_INCORRECT_DATA.
         return new AccountUtils(this).addAccount(id);
     }
 
@@ -153,16 +155,16 @@ public class LoginActivity extends BaseActivity {
         super.onError(response);
         int errorCode = response.getError();
         String errorText;
-        // Codes 2, 6 and 11 have fixed texts. Any other code shows the server message, or a
+        // These three codes have fixed texts. Any other code shows the server message, or a
         // generic text when the message is empty.
         switch (errorCode) {
-            case 2:
+            case ServerConnOperation.ERROR_INCORRECT_DATA:
                 errorText = "Неверный ИД.";
                 break;
-            case 11:
+            case ServerConnOperation.ERROR_CONNECTION:
                 errorText = "Нет соединения.";
                 break;
-            case 6:
+            case ServerConnOperation.ERROR_ACTION_ALREADY_DONE:
                 errorText = "Данный ИД уже добавлен.";
                 break;
             default:

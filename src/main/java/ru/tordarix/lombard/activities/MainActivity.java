@@ -30,7 +30,7 @@ import ru.tordarix.vdgb_baseobjects.Response;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final int REQUEST_TICKET = 100;
+    public static final int REQUEST_TICKET = 100;
     private static final int REQUEST_ADD = 101;
 
     private boolean mIsDemo;

@@ -61,8 +61,8 @@ public class TutorialActivity extends ru.tordarix.tutorialscreen.TutorialActivit
         mProgressDialog.setMessage("Авторизация");
         mProgressDialog.setCancelable(false);
 
-        // Window.setStatusBarColor exists only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // Window.setStatusBarColor exists only from Lollipop on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(mTutorialColor);
         }

@@ -39,9 +39,9 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemName = (TextView) itemView.findViewById(R.id.name);
-            itemValuationSum = (TextView) itemView.findViewById(R.id.valuationSum);
-            itemCreditSum = (TextView) itemView.findViewById(R.id.creditSum);
+            itemName = itemView.findViewById(R.id.name);
+            itemValuationSum = itemView.findViewById(R.id.valuationSum);
+            itemCreditSum = itemView.findViewById(R.id.creditSum);
         }
     }
 

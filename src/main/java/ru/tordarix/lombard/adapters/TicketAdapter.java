@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import ru.tordarix.lombard.R;
+import ru.tordarix.lombard.activities.MainActivity;
 import ru.tordarix.lombard.activities.TicketActivity;
 import ru.tordarix.lombard.data.Ticket;
 
@@ -54,10 +55,10 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            ticketName = (TextView) itemView.findViewById(R.id.ticketName);
-            lombardName = (TextView) itemView.findViewById(R.id.lombardName);
-            ticketDescription = (TextView) itemView.findViewById(R.id.ticketDescription);
-            ticketSum = (TextView) itemView.findViewById(R.id.ticketSum);
+            ticketName = itemView.findViewById(R.id.ticketName);
+            lombardName = itemView.findViewById(R.id.lombardName);
+            ticketDescription = itemView.findViewById(R.id.ticketDescription);
+            ticketSum = itemView.findViewById(R.id.ticketSum);
         }
     }
 
@@ -66,7 +67,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            headerTitle = (TextView) itemView.findViewById(R.id.headerTitle);
+            headerTitle = itemView.findViewById(R.id.headerTitle);
         }
     }
 
@@ -105,13 +106,13 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
 
         // An unknown status leaves the color at 0, which is fully transparent text.
         switch (ticketStatus) {
-            case 0:
+            case Ticket.STATUS_OPENED:
                 statusColor = context.getResources().getColor(R.color.current_color);
                 break;
-            case 1:
+            case Ticket.STATUS_CLOSED:
                 statusColor = context.getResources().getColor(R.color.closed_color);
                 break;
-            case 2:
+            case Ticket.STATUS_OVERDUE:
                 statusColor = context.getResources().getColor(R.color.overdue_color);
                 break;
         }
@@ -124,9 +125,9 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
         holder.itemView.setOnClickListener((view) -> {
             Intent intent = new Intent(view.getContext(), TicketActivity.class);
             // The ticket is sent as a Serializable extra; the view's context must be an Activity
-            // for the result to come back with code 100.
+            // for the result to come back with REQUEST_TICKET.
             intent.putExtra("ticket", (Serializable) view.getTag());
-            ((Activity) view.getContext()).startActivityForResult(intent, 100);
+            ((Activity) view.getContext()).startActivityForResult(intent, MainActivity.REQUEST_TICKET);
         });
     }
 
@@ -155,29 +156,29 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
         int status = mTickets.get(position).getStatus();
 
         // Unknown statuses get an empty title, transparent background and no icon.
-        Object statusTxt = "";
+        String statusTxt = "";
         int statusColor = 0;
         Drawable drawable = null;
 
         switch (status) {
-            case 0:
+            case Ticket.STATUS_OPENED:
                 statusTxt = "Текущие";
                 statusColor = holder.headerTitle.getContext().getResources().getColor(R.color.current_color);
                 drawable = holder.headerTitle.getContext().getResources().getDrawable(R.mipmap.ic_rename_box);
                 break;
-            case 1:
+            case Ticket.STATUS_CLOSED:
                 statusTxt = "Закрытые";
                 statusColor = holder.headerTitle.getContext().getResources().getColor(R.color.closed_color);
                 drawable = holder.headerTitle.getContext().getResources().getDrawable(R.mipmap.ic_checkbox_marked_outline);
                 break;
-            case 2:
+            case Ticket.STATUS_OVERDUE:
                 statusTxt = "Просроченные";
                 statusColor = holder.headerTitle.getContext().getResources().getColor(R.color.overdue_color);
                 drawable = holder.headerTitle.getContext().getResources().getDrawable(R.mipmap.ic_bell_ring);
                 break;
         }
 
-        holder.headerTitle.setText((String) statusTxt);
+        holder.headerTitle.setText(statusTxt);
         holder.headerTitle.setBackgroundColor(statusColor);
 
         holder.headerTitle.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

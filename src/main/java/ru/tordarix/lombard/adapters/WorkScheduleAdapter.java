@@ -67,9 +67,9 @@ public class WorkScheduleAdapter {
 
         mHeaderView = View.inflate(context, R.layout.view_work_schedule_header, null);
 
-        mHeaderWorkingText = (TextView) mHeaderView.findViewById(R.id.headerWorkText);
-        mHeaderDinnerText = (TextView) mHeaderView.findViewById(R.id.headerDinnerText);
-        mCurrentStatus = (TextView) mHeaderView.findViewById(R.id.currentStatus);
+        mHeaderWorkingText = mHeaderView.findViewById(R.id.headerWorkText);
+        mHeaderDinnerText = mHeaderView.findViewById(R.id.headerDinnerText);
+        mCurrentStatus = mHeaderView.findViewById(R.id.currentStatus);
 
         mDaysView = new LinearLayout(context);
         mDaysView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -80,10 +80,10 @@ public class WorkScheduleAdapter {
 
             View view = View.inflate(context, R.layout.view_work_schedule, null);
 
-            mWorkingText[i] = (TextView) view.findViewById(R.id.workText);
-            mDinnerText[i] = (TextView) view.findViewById(R.id.dinnerText);
+            mWorkingText[i] = view.findViewById(R.id.workText);
+            mDinnerText[i] = view.findViewById(R.id.dinnerText);
 
-            TextView dayOfWeek = (TextView) view.findViewById(R.id.dayOfWeek);
+            TextView dayOfWeek = view.findViewById(R.id.dayOfWeek);
 
             // Today's row is highlighted; this assumes getDayOfWeek uses the same 0 = Monday
             // indexing as daysOfWeekNames.

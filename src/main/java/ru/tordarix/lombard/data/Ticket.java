@@ -39,15 +39,15 @@ public class Ticket implements Comparable<Ticket>, Serializable{
     private long mCreditPeriod;
 
     /**
-     * The first argument goes into mId, not mAccountId; the account id has to be set separately.
+     * The account id is not part of the constructor and has to be set separately.
      */
-    public Ticket(String accountId, String ticketNumber) {
-        mId = accountId;
+    public Ticket(String id, String ticketNumber) {
+        mId = id;
         mTicketNumber = ticketNumber;
     }
 
-    public Ticket(String accountId) {
-        mId = accountId;
+    public Ticket(String id) {
+        mId = id;
     }
 
     public void setAccountId(String accountId) {

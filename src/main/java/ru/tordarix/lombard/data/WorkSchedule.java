@@ -165,7 +165,6 @@ public class WorkSchedule implements Serializable{
      */
     private int getClosestOpenDay(int today) {
         boolean workday;
-        int nextDay;
 
         do {
             if(today == 6)
@@ -179,9 +178,7 @@ public class WorkSchedule implements Serializable{
 
         } while(!workday);
 
-        nextDay = today;
-
-        return nextDay;
+        return today;
     }
 
     public List<WorkDay> getWorkDays() {

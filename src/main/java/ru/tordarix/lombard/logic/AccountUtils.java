@@ -145,11 +145,11 @@ public class AccountUtils {
         List<Account> accounts = new ArrayList<>();
         for (int i = 0; i < members.length(); i++) {
             JSONObject member = members.getJSONObject(i);
-            // Account id comes from "id_member" and the name from "id_client"; a missing key
+            // Account id comes from "id_member" and the lombard id from "id_client"; a missing key
             // throws JSONException and stops the whole sync.
             String id = member.getString("id_member");
-            String name = member.getString("id_client");
-            accounts.add(new Account(id, name));
+            String lombardId = member.getString("id_client");
+            accounts.add(new Account(id, lombardId));
         }
         createNewAccounts(jwt, accounts, rethrowing);
 
@@ -218,11 +218,11 @@ public class AccountUtils {
      *
      * @param jwt        Токен авторизации
      * @param memberId   Идентификатор аккаунта
-     * @param lombardName Имя аккаунта
+     * @param lombardId  Идентификатор ломбарда
      */
-    private void createAccount(String jwt, String memberId, String lombardName) {
+    private void createAccount(String jwt, String memberId, String lombardId) {
         List<Account> accounts = new ArrayList<>();
-        accounts.add(new Account(memberId, lombardName));
+        accounts.add(new Account(memberId, lombardId));
         createAccounts(jwt, accounts, true);
     }
 

@@ -70,8 +70,8 @@ public class DataChecker {
         int id = 0;
 
         for (Ticket ticket : tickets) {
-            // Tickets with status 1 are never checked.
-            if (ticket.getStatus() == 1) {
+            // Closed tickets are never checked.
+            if (ticket.getStatus() == Ticket.STATUS_CLOSED) {
                 continue;
             }
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.tordarix.vdgb_networklib.RarusServerOperation;
+import ru.tordarix.vdgb_networklib.ServerConnOperation;
 import ru.tordarix.vdgb_networklib.data.HttpParameter;
 import ru.tordarix.vdgb_networklib.data.ServerResponse;
 
@@ -204,8 +205,8 @@ public class ServerOperations extends RarusServerOperation {
         if (!this.tokenExist()) {
             result = refreshToken(mGoogleId, mGCMId);
         } else {
-            // A still valid token yields a response with code -1, which callers treat as no error.
-            result = ServerResponse.newInstance(ServerResponse.class, -1);
+            // A still valid token yields an ERROR_NONE response.
+            result = ServerResponse.newInstance(ServerResponse.class, ServerConnOperation.ERROR_NONE);
         }
         return result;
     }

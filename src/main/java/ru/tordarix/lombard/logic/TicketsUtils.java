@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import ru.tordarix.lombard.data.Ticket;
 import ru.tordarix.lombard.database.DBOperations;
 import ru.tordarix.vdgb_baseobjects.Response;
+import ru.tordarix.vdgb_networklib.ServerConnOperation;
 import ru.tordarix.vdgb_networklib.data.ServerResponse;
 import ru.tordarix.vdgb_notification.DataObserver;
 
@@ -27,17 +28,17 @@ public class TicketsUtils {
 
 	/**
 	 * Compares server ticket hashes with stored ones and reloads only tickets that are new or
-	 * whose hash differs. A non-(-1) error from the hash request is returned as is; a non-object
-	 * response yields error code 2.
+	 * whose hash differs. Any error from the hash request is returned as is; a non-object
+	 * response yields ERROR_INCORRECT_DATA.
 	 */
 	public ServerResponse refreshTickets() {
 		ServerResponse response = mServerOperations.getTicketsHashes();
-		if (response.getError()!= -1) {
+		if (response.getError() != ServerConnOperation.ERROR_NONE) {
 			return response;
 		}
 
 		if (!response.isResponseObject()) {
-			return Response.newInstance(ServerResponse.class, 2);
+			return Response.newInstance(ServerResponse.class, ServerConnOperation.ERROR_INCORRECT_DATA);
 		}
 
 		DBOperations dbOperations = new DBOperations(mContext);
@@ -47,7 +48,7 @@ public class TicketsUtils {
 		JSONObject jsonObject;
 		String id_ticket;
 		String hash;
-		List<String> listModifieddTickets = new ArrayList<>();
+		List<String> listModifiedTickets = new ArrayList<>();
 		// A missing "hashes" array makes jsonArray null; the NullPointerException catch then
 		// leaves the modified list empty, so nothing is reloaded.
 		jsonArray = response.optJSONArray("hashes");
@@ -60,7 +61,7 @@ public class TicketsUtils {
 				// A ticket absent locally (null) counts as modified, so new tickets are fetched
 				// too.
 				if (checkTicket == null || !checkTicket.getHash().equals(hash)) {
-					listModifieddTickets.add(id_ticket);
+					listModifiedTickets.add(id_ticket);
 				}
 			}
 		} catch (JSONException e) {
@@ -69,9 +70,9 @@ public class TicketsUtils {
 			e.printStackTrace();
 		}
 
-		// An empty list returns -1 without any network call, yet observers are still notified
+		// An empty list returns ERROR_NONE without any network call, yet observers are still notified
 		// below.
-		ServerResponse serverResponse = refreshTickets(listModifieddTickets);
+		ServerResponse serverResponse = refreshTickets(listModifiedTickets);
 		DataObserver.getInstance().sendEvent(0, null);
 		return serverResponse;
 	}
@@ -91,7 +92,7 @@ public class TicketsUtils {
 
 	/**
 	 * Loads tickets for the given accounts page by page, saving only after every page succeeded;
-	 * any page error returns its code and nothing is saved. Returns -1 on success.
+	 * any page error returns its code and nothing is saved. Returns ERROR_NONE on success.
 	 */
 	public int addTickets(List<String> accountIds) {
 		List<ServerResponse> listResponses = new ArrayList<>();
@@ -103,7 +104,7 @@ public class TicketsUtils {
 		// Throws NumberFormatException if "count" is missing or not an integer.
 		int count = Integer.parseInt(serverResponse.optValue("count"));
 		int pages = 1;
-		int loadedCount = 100;
+		int loadedCount = TICKETS_LIMIT;
 
 		listResponses.add(serverResponse);
 		// Each loop iteration adds TICKETS_LIMIT to loadedCount, so count 250 gives two extra
@@ -124,7 +125,7 @@ public class TicketsUtils {
 		saveTickets(listResponses);
 
 		DataObserver.getInstance().sendEvent(0, null);
-		return -1;
+		return ServerConnOperation.ERROR_NONE;
 	}
 
 	/**
@@ -154,7 +155,7 @@ public class TicketsUtils {
 	 */
 	private ServerResponse refreshTickets(List<String> ticketsID) {
 		if (ticketsID == null || ticketsID.size() < 1) {
-			return Response.newInstance(ServerResponse.class, -1);
+			return Response.newInstance(ServerResponse.class, ServerConnOperation.ERROR_NONE);
 		}
 
 		ServerOperations serverOperations = new ServerOperations(mContext);
@@ -171,7 +172,7 @@ public class TicketsUtils {
 		}
 
 		saveTickets(listResponses);
-		return Response.newInstance(ServerResponse.class, -1);
+		return Response.newInstance(ServerResponse.class, ServerConnOperation.ERROR_NONE);
 	}
 
 	/**

@@ -97,7 +97,6 @@ class FcmService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val task = 0
-        Notificator.sendNotification(this, title, text, task, pendingIntent)
+        Notificator.sendNotification(this, title, text, 0, pendingIntent)
     }
 }
