@@ -23,7 +23,7 @@ public class AsyncActivity extends AppCompatActivity implements BackgroundRTask.
 	 * Константа времени выполнения фоново задачи по умолчанию.
 	 */
 	private static final long DEFAULT_DURATION = 2000;
-	//регион Private fields
+	//region Private fields
 	/**
 	 * Константа ключа для тэга фрагмента задачи.
 	 */
@@ -46,7 +46,7 @@ public class AsyncActivity extends AppCompatActivity implements BackgroundRTask.
 	private volatile boolean mIsDestroy = false;
 	//endregion
 
-	//регион Переопределённые методы Activity
+	//region Переопределённые методы Activity
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 		{
@@ -95,7 +95,7 @@ public class AsyncActivity extends AppCompatActivity implements BackgroundRTask.
 		}
 	//endregion
 
-	//регион Работа с фоновой задачей
+	//region Работа с фоновой задачей
 	/**
 	 * Запускает фоновую задачу с присвоенным ей фрагментом. Все параметры передаются функции, вызываемой в фоновом потоке.
 	 *
@@ -161,8 +161,8 @@ public class AsyncActivity extends AppCompatActivity implements BackgroundRTask.
 		}
 	//endregion
 
-	//регион Переопределяемые методы
-	//регион Фоновые задачи
+	//region Переопределяемые методы
+	//region Фоновые задачи
 	/**
 	 * Выполняемая в фоновом потоке задачи.
 	 *
@@ -189,7 +189,7 @@ public class AsyncActivity extends AppCompatActivity implements BackgroundRTask.
 		}
 	//endregion
 
-	//регион События
+	//region События
 	/**
 	 * Событие, вызываемое при изменении состояния фоновой задачи.
 	 *
@@ -229,7 +229,7 @@ public class AsyncActivity extends AppCompatActivity implements BackgroundRTask.
 
 	public static class TaskRFragment extends TaskParamFragment<Object, Object, Response>
 		{
-		//регион Набор фрагментов для фоновых задач
+		//region Набор фрагментов для фоновых задач
 
 		/**
 		 * Возвращает новый экземпляр фрагмента.

@@ -21,7 +21,8 @@ public class AsyncFragment extends AsyncParamFragment<Object, Object, Response>
 	@Override
 	protected Response createResponse(int code, @Nullable String text)
 		{
-		// Used by the base class for the detached (1) and default (0) results.
+		// Used by the base class for the detached (ERROR_INTERRUPTED) and default (ERROR_TASK_EMPTY)
+		// results.
 		return Response.newInstance(code, text);
 		}
 	}

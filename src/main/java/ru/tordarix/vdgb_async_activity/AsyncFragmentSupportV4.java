@@ -22,7 +22,8 @@ public class AsyncFragmentSupportV4 extends AsyncParamFragmentSupportV4<Object, 
 	@Override
 	protected Response createResponse(int code, @Nullable String text)
 		{
-		// Used by the base class for the detached (1) and default (0) results.
+		// Used by the base class for the detached (ERROR_INTERRUPTED) and default (ERROR_TASK_EMPTY)
+		// results.
 		return Response.newInstance(code, text);
 		}
 	}

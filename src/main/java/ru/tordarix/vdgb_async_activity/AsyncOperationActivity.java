@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import ru.tordarix.vdgb_baseobjects.ErrorCode;
+
 /**
  * Integer-result counterpart of AsyncActivity; -1 means success, any other value is an error code.
  */
@@ -37,7 +39,7 @@ public class AsyncOperationActivity extends AppCompatActivity implements Backgro
 	 */
 	private volatile boolean mIsDestroy = false;
 
-	//регион Переопределённые методы Activity
+	//region Переопределённые методы Activity
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 		{
@@ -81,7 +83,7 @@ public class AsyncOperationActivity extends AppCompatActivity implements Backgro
 		}
 	//endregion
 
-	//регион Работа с фоновой задачей
+	//region Работа с фоновой задачей
 	/**
 	 * запускает фоновую задачу с присвоенным ей фрагментом.
 	 */
@@ -114,9 +116,9 @@ public class AsyncOperationActivity extends AppCompatActivity implements Backgro
 		if (mIsDestroy)
 			return;
 		onTaskStateChanged(mIsWorking);
-		// Only -1 counts as success; the default backgroundTask returns 0, which is reported as an
-		// error.
-		if (result == -1)
+		// Only ERROR_NONE counts as success; the default backgroundTask returns ERROR_TASK_EMPTY,
+		// which is reported as an error.
+		if (result == ErrorCode.ERROR_NONE)
 			onDone();
 		else
 			onError(result);
@@ -131,15 +133,15 @@ public class AsyncOperationActivity extends AppCompatActivity implements Backgro
 	@Override
 	public final int doInBackground(@Nullable BackgroundTask.AsyncProgress progress)
 		{
-		// A destroyed activity short-circuits with code 1 without running the work.
+		// A destroyed activity short-circuits with ERROR_INTERRUPTED without running the work.
 		if (mIsDestroy)
-			return 1;
+			return ErrorCode.ERROR_INTERRUPTED;
 		return backgroundTask(progress);
 		}
 	//endregion
 
-	//регион Переопределяемые методы
-	//регион Фоновые задачи
+	//region Переопределяемые методы
+	//region Фоновые задачи
 
 	/**
 	 * Выполняемая в фоновом потоке задачи.
@@ -161,11 +163,11 @@ public class AsyncOperationActivity extends AppCompatActivity implements Backgro
 	@NonNull
 	protected int backgroundTask()
 		{
-		return 0;
+		return ErrorCode.ERROR_TASK_EMPTY;
 		}
 	//endregion
 
-	//регион События
+	//region События
 
 	/**
 	 * Событие, вызываемое при изменении состояния фоновой задачи.

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import java.util.concurrent.locks.ReentrantLock;
 
+import ru.tordarix.vdgb_baseobjects.ErrorCode;
 import ru.tordarix.vdgb_baseobjects.ErrorHandler;
 import ru.tordarix.vdgb_baseobjects.Response;
 
@@ -280,9 +281,10 @@ public abstract class AsyncParamFragment<Params, Progress, Result extends Respon
 	@NonNull
 	protected Result backgroundTask(@Nullable BackgroundParamTask.AsyncProgress<Progress> progress)
 		{
-		// A detach noticed before the work starts yields error code 1 instead of running the work.
+		// A detach noticed before the work starts yields ERROR_INTERRUPTED instead of running the
+		// work.
 		if (mIsDetached)
-			return createResponse(1, ErrorHandler.getInstance().getTextForError(1));
+			return createResponse(ErrorCode.ERROR_INTERRUPTED, ErrorHandler.getInstance().getTextForError(ErrorCode.ERROR_INTERRUPTED));
 		return backgroundTask();
 		}
 
@@ -294,8 +296,8 @@ public abstract class AsyncParamFragment<Params, Progress, Result extends Respon
 	@NonNull
 	protected Result backgroundTask()
 		{
-		// Default result is code 0; whether it is an error depends on Response.isError.
-		return createResponse(0, ErrorHandler.getInstance().getTextForError(0));
+		// Default result is ERROR_TASK_EMPTY; whether it is an error depends on Response.isError.
+		return createResponse(ErrorCode.ERROR_TASK_EMPTY, ErrorHandler.getInstance().getTextForError(ErrorCode.ERROR_TASK_EMPTY));
 		}
 
 	/**

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.concurrent.locks.ReentrantLock;
 
+import ru.tordarix.vdgb_baseobjects.ErrorCode;
 import ru.tordarix.vdgb_baseobjects.ErrorHandler;
 import ru.tordarix.vdgb_baseobjects.Response;
 
@@ -278,9 +279,10 @@ public abstract class AsyncParamFragmentSupportV4<Params, Progress, Result exten
 	@NonNull
 	protected Result backgroundTask(@Nullable BackgroundParamTask.AsyncProgress<Progress> progress)
 		{
-		// A detach noticed before the work starts yields error code 1 instead of running the work.
+		// A detach noticed before the work starts yields ERROR_INTERRUPTED instead of running the
+		// work.
 		if (mIsDetached)
-			return createResponse(1, ErrorHandler.getInstance().getTextForError(1));
+			return createResponse(ErrorCode.ERROR_INTERRUPTED, ErrorHandler.getInstance().getTextForError(ErrorCode.ERROR_INTERRUPTED));
 		return backgroundTask();
 		}
 
@@ -292,7 +294,7 @@ public abstract class AsyncParamFragmentSupportV4<Params, Progress, Result exten
 	@NonNull
 	protected Result backgroundTask()
 		{
-		return createResponse(0, ErrorHandler.getInstance().getTextForError(0));
+		return createResponse(ErrorCode.ERROR_TASK_EMPTY, ErrorHandler.getInstance().getTextForError(ErrorCode.ERROR_TASK_EMPTY));
 		}
 
 	/**

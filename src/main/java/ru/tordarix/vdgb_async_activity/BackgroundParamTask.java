@@ -54,7 +54,7 @@ public class BackgroundParamTask<Params, Progress, Result> {
     public static <Params, Progress, Result> BackgroundParamTask<Params, Progress, Result> newInstance(
             @NonNull AsyncParamRunnable<Params, Result> asyncRunnable
             ,@NonNull AsyncParamResponse<Result> asyncResponse) {
-        return new BackgroundParamTask(new TaskCallbacks<Params, Progress, Result>() {
+        return new BackgroundParamTask<>(new TaskCallbacks<Params, Progress, Result>() {
             @SafeVarargs
             @Override
             public final Result doInBackground(AsyncProgress<Progress> asyncProgress, Params... params) {
@@ -69,20 +69,20 @@ public class BackgroundParamTask<Params, Progress, Result> {
     }
 
     public static <Params, Progress, Result> BackgroundParamTask<Params, Progress, Result> newInstance (TaskCallbacks<Params, Progress, Result> taskCallbacks) {
-        return new BackgroundParamTask(taskCallbacks);
+        return new BackgroundParamTask<>(taskCallbacks);
     }
 
     public static <Params, Progress, Result> BackgroundParamTask<Params, Progress, Result> newInstance (
             TaskCallbacks<Params, Progress, Result> taskCallbacks
             , long maxDuration) {
-        return new BackgroundParamTask(taskCallbacks, maxDuration);
+        return new BackgroundParamTask<>(taskCallbacks, maxDuration);
     }
 
     public static <Params, Progress, Result> BackgroundParamTask<Params, Progress, Result> newInstance (
             TaskCallbacks<Params, Progress, Result> taskCallbacks
             , long maxDuration
             , TimeUnit timeUnit) {
-        return new BackgroundParamTask(taskCallbacks, maxDuration, timeUnit);
+        return new BackgroundParamTask<>(taskCallbacks, maxDuration, timeUnit);
     }
 
     //returns -1 when started, 0 when disposed, 3 on lock timeout, 2 when interrupted

@@ -30,9 +30,7 @@ public class BackgroundRTask<Result>
     public static <Result> BackgroundRTask<Result> newInstance(
             @NonNull AsyncResultRunnable<Result> asyncRunnable
             ,@NonNull AsyncParamResponse<Result> asyncResponse) {
-        // The raw constructor call drops the generic check; the callbacks still produce Result for
-        // this task.
-        return new BackgroundRTask(new AbstractResultTaskCallbacks<Result>() {
+        return new BackgroundRTask<>(new AbstractResultTaskCallbacks<Result>() {
             @Override
             public Result doInBackground(AsyncProgress<Object> asyncProgress) {
                 return asyncRunnable.doInBackground();
@@ -46,20 +44,20 @@ public class BackgroundRTask<Result>
     }
 
     public static <Result> BackgroundRTask<Result> newInstance (TaskCallbacks<Result> taskCallbacks) {
-        return new BackgroundRTask(taskCallbacks);
+        return new BackgroundRTask<>(taskCallbacks);
     }
 
     public static <Result> BackgroundRTask<Result> newInstance (
             TaskCallbacks<Result> taskCallbacks
             , long maxDuration) {
-        return new BackgroundRTask(taskCallbacks, maxDuration);
+        return new BackgroundRTask<>(taskCallbacks, maxDuration);
     }
 
     public static <Result> BackgroundRTask<Result> newInstance (
             TaskCallbacks<Result> taskCallbacks
             , long maxDuration
             , TimeUnit timeUnit) {
-        return new BackgroundRTask(taskCallbacks, maxDuration, timeUnit);
+        return new BackgroundRTask<>(taskCallbacks, maxDuration, timeUnit);
     }
 
     public final int startTask() {

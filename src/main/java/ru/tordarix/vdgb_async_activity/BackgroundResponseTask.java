@@ -33,9 +33,7 @@ public class BackgroundResponseTask extends BackgroundRTask<Response> {
         return new BackgroundResponseTask(new AbstractResponseTaskCallbacks() {
             @Override
             public Response doInBackground() {
-                // The cast throws ClassCastException on the worker thread if the runnable returns
-                // anything that is not a Response.
-                return (Response) asyncRunnable.doInBackground();
+                return asyncRunnable.doInBackground();
             }
 
             @Override

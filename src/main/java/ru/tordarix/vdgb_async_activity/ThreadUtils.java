@@ -7,11 +7,9 @@ import ru.tordarix.vdgb_baseobjects.VdgbLogger;
 public class ThreadUtils {
     private static String TAG = "ThreadUtils";
     //ms
-    public static void sleep(int seconds) {
+    public static void sleep(int milliseconds) {
         try {
-            // The value is passed to Thread.sleep as milliseconds despite the parameter name, so
-            // sleep(500) waits half a second.
-            Thread.sleep(seconds);
+            Thread.sleep(milliseconds);
         } catch (InterruptedException e) {
             // The interrupt is logged and the interrupted flag restored, so callers can tell the
             // sleep ended early.
@@ -21,29 +19,29 @@ public class ThreadUtils {
     }
 
     //ms, ns
-    public static void sleep(int seconds, int nanoseconds) {
+    public static void sleep(int milliseconds, int nanoseconds) {
         try {
             // Thread.sleep rejects nanoseconds outside 0..999999 with IllegalArgumentException,
             // which is not caught here.
-            Thread.sleep(seconds, nanoseconds);
+            Thread.sleep(milliseconds, nanoseconds);
         } catch (InterruptedException e) {
             VdgbLogger.w(TAG, "error: " + e.toString(), e);
             Thread.currentThread().interrupt();
         }
     }
     
-    public static void sleep(int seconds, @NonNull String tag) {
+    public static void sleep(int milliseconds, @NonNull String tag) {
         try {
             // The same as sleep(int), but the warning goes under the caller's tag.
-            Thread.sleep(seconds);
+            Thread.sleep(milliseconds);
         } catch (InterruptedException e) {
             VdgbLogger.w(tag, "error: " + e.toString(), e);
             Thread.currentThread().interrupt();
         }
     }
-    public static void sleep(int seconds, int nanoseconds, @NonNull String tag) {
+    public static void sleep(int milliseconds, int nanoseconds, @NonNull String tag) {
         try {
-            Thread.sleep(seconds, nanoseconds);
+            Thread.sleep(milliseconds, nanoseconds);
         } catch (InterruptedException e) {
             VdgbLogger.w(tag, "error: " + e.toString(), e);
             Thread.currentThread().interrupt();
