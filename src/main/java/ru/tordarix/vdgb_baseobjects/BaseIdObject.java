@@ -31,8 +31,7 @@ public class BaseIdObject<T> implements Parcelable {
     @SuppressWarnings("unchecked")
     protected BaseIdObject(Parcel in) {
         // The cast is unchecked, so a wrong T only fails later when getId() is used as T.
-        T idTmp = (T) in.readValue(getClass().getClassLoader());
-        this.mId = idTmp == null ? null : idTmp;
+        this.mId = (T) in.readValue(getClass().getClassLoader());
     }
 
     public static final Creator<BaseIdObject> CREATOR = new Creator<BaseIdObject>() {

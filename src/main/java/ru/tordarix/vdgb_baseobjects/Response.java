@@ -41,27 +41,27 @@ public class Response extends SimpleIntIdObject {
     }
 
     public static Response newOk(){
-        return newInstance(-1);
+        return newInstance(ErrorCode.ERROR_NONE);
     }
 
     public static Response newOk(String message){
-        return newInstance(-1, message);
+        return newInstance(ErrorCode.ERROR_NONE, message);
     }
 
     public static Response newTaskEmpty(){
-        return newInstance(0);
+        return newInstance(ErrorCode.ERROR_TASK_EMPTY);
     }
 
     public static Response newTaskEmpty(String message){
-        return newInstance(0, message);
+        return newInstance(ErrorCode.ERROR_TASK_EMPTY, message);
     }
 
     public static Response newInterrupted(){
-        return newInstance(1);
+        return newInstance(ErrorCode.ERROR_INTERRUPTED);
     }
 
     public static Response newInterrupted(String message){
-        return newInstance(1, message);
+        return newInstance(ErrorCode.ERROR_INTERRUPTED, message);
     }
 
     /**
@@ -138,9 +138,9 @@ public class Response extends SimpleIntIdObject {
     private final String mMessage;
 
     public boolean isError(){
-        // Every code other than -1 counts as an error, including the empty-task (0) and
-        // interrupted (1) results.
-        return getId() != -1;
+        // Every code other than ERROR_NONE counts as an error, including the empty-task and
+        // interrupted results.
+        return getId() != ErrorCode.ERROR_NONE;
     }
 
     public int getError(){

@@ -44,11 +44,9 @@ public class SimpleDataObject<T, TData> extends BaseIdObject<T> {
     protected SimpleDataObject(Parcel parcel) {
         super(parcel);
         // The value is read with this class's loader. A payload type that loader cannot see fails
-        // to unmarshal.
-        Object value = parcel.readValue(getClass().getClassLoader());
-        // The cast is unchecked, so a wrong type only shows up later, where getData's result is
-        // used.
-        this.mData = value == null ? null : (TData) value;
+        // to unmarshal. The cast is unchecked, so a wrong type only shows up later, where
+        // getData's result is used.
+        this.mData = (TData) parcel.readValue(getClass().getClassLoader());
     }
 
 }

@@ -85,9 +85,9 @@ public class Functional {
     VdgbLogger.d(TAG, filter(values, new GreaterThan<>(4)).toString());
     // Product of 1 to 7 is 5040. A new collector is needed for each call because it keeps its
     // running value.
-    VdgbLogger.d(TAG, forEach(values, new MultiplyinglntegerCollector()).result().toString());
+    VdgbLogger.d(TAG, forEach(values, new MultiplyingIntegerCollector()).result().toString());
     // Only 5, 6 and 7 pass the filter, so the product is 210.
-    VdgbLogger.d(TAG, forEach(filter(values, new GreaterThan<>(4)), new MultiplyinglntegerCollector()).result().toString());
+    VdgbLogger.d(TAG, forEach(filter(values, new GreaterThan<>(4)), new MultiplyingIntegerCollector()).result().toString());
 
     MathContext mc = new MathContext(7);
     // The double constructor carries the binary approximation of each literal, rounded to 7 digits
@@ -169,7 +169,7 @@ public class Functional {
     }
   }
 
-  static class MultiplyinglntegerCollector implements Collector<Integer> {
+  static class MultiplyingIntegerCollector implements Collector<Integer> {
     /**
      * Starts at 1, the identity for multiplication. On an empty input, result() stays 1.
      */
