@@ -85,13 +85,13 @@ public class RarusServerOperation extends ServerConnOperation {
 		String resultRest = getResponse(Url, httpMethod, pairs);
 
 		if (resultRest == null) {
-			// A null raw response is reported as code 11 without any parsing.
-			return new ServerResponse(11);
+			// A null raw response is reported as ERROR_CONNECTION without any parsing.
+			return new ServerResponse(ERROR_CONNECTION);
 		}
 
 		String result = null;
 		String errorMessage = null;
-		String errorCode = Integer.toString(-1);
+		String errorCode = Integer.toString(ERROR_NONE);
 		String errorTitle = null;
 		try {
 			JSONObject jOb = new JSONObject(resultRest);
@@ -99,11 +99,11 @@ public class RarusServerOperation extends ServerConnOperation {
 			// treated as failure.
 			if (!jOb.optString(JSON_FIELD_SUCCESS).equals(JSON_VALUE_TRUE)) {
 				// If the error object is missing, this throws and result is still null, so the
-				// call ends with code -3.
+				// call ends with ERROR_UNEXPECTED_RESPONSE.
 				JSONObject jError = jOb.getJSONObject(JSON_FIELD_ERROR);
-				// A missing code falls back to "-3", which getErrorInt maps to -3.
+				// A missing code falls back to ERROR_UNEXPECTED_RESPONSE, which getErrorInt keeps.
 				errorCode = jError.optString(JSON_FIELD_ERROR_CODE,
-						Integer.toString(-3));
+						Integer.toString(ERROR_UNEXPECTED_RESPONSE));
 				errorTitle = jError.optString(JSON_FIELD_ERROR_TITLE, null);
 				errorMessage = jError.optString(JSON_FIELD_ERROR_MESSAGE);
 
@@ -116,9 +116,9 @@ public class RarusServerOperation extends ServerConnOperation {
 		} catch (JSONException e) {
 			VdgbLogger.w(TAG, "getData::exception error = " + e.toString(), e);
 			// Only a failed data read on the success branch leaves result non-null; unparseable
-			// text or a missing error object returns -3 here.
+			// text or a missing error object returns ERROR_UNEXPECTED_RESPONSE here.
 			if (result == null) {
-				return new ServerResponse(-3);
+				return new ServerResponse(ERROR_UNEXPECTED_RESPONSE);
 			}
 		}
 
@@ -156,53 +156,53 @@ public class RarusServerOperation extends ServerConnOperation {
 	}
 
 	/**
-	 * Maps server error codes to local codes; 102 and 112 both give 12, and any unlisted code,
-	 * including 113, gives -3.
+	 * Maps server error codes to local codes; 102 and 112 both give ERROR_AUTHORIZATION, and any
+	 * unlisted code, including 113, gives ERROR_UNEXPECTED_RESPONSE.
 	 */
 	protected int getErrorInt(String errorCode) {
 		switch (errorCode) {
 		case SERVER_ERROR_100:
-			return 2;
+			return ERROR_INCORRECT_DATA;
 		case SERVER_ERROR_107:
-			return 15;
+			return ERROR_ACCOUNT_NOT_ACTIVATED;
 
 		case SERVER_ERROR_101:
-			return 6;
+			return ERROR_ACTION_ALREADY_DONE;
 
 		case SERVER_ERROR_102:
-			return 12;
+			return ERROR_AUTHORIZATION;
 
 		case SERVER_ERROR_103:
-			return 13;
+			return ERROR_TOKEN_NOT_CREATED;
 
 		case SERVER_ERROR_104:
-			return 14;
+			return ERROR_TOKEN_EXPIRED;
 
 		case SERVER_ERROR_105:
-			return 8;
+			return ERROR_INCORRECT_METHOD;
 
 		case SERVER_ERROR_106:
-			return 7;
+			return ERROR_ACTION_NOT_DONE;
 
 		case SERVER_ERROR_108:
-			return 16;
+			return ERROR_INCORRECT_USER;
 
 		case SERVER_ERROR_109:
-			return 5;
+			return ERROR_OLD_APP_VERSION;
 
 		case SERVER_ERROR_110:
-			return 4;
+			return ERROR_ACCESS_DENIED;
 
 		case SERVER_ERROR_111:
-			return 9;
+			return ERROR_READ_FILE;
 
 		case SERVER_ERROR_112:
-			return 12;
+			return ERROR_AUTHORIZATION;
 		case SERVER_ERROR_114:
-			return 17;
+			return ERROR_LICENSE;
 
 		default:
-			return -3;
+			return ERROR_UNEXPECTED_RESPONSE;
 		}
 	}
 }

@@ -788,10 +788,9 @@ public class ServerConnOperation implements Parcelable {
             con.setSSLSocketFactory(new TLSSocketFactory(sIsOnlyTLSv12));
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             VdgbLogger.w(TAG, "error TLS " + e.getMessage());
-            // On API levels above 20, a failure to build the custom TLS factory aborts the
-            // request. On API 20 and below, the request falls back to the platform default socket
-            // factory instead.
-            if (Build.VERSION.SDK_INT > 20) {
+            // From Lollipop on, a failure to build the custom TLS factory aborts the request.
+            // Below it, the request falls back to the platform default socket factory instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 VdgbLogger.w(TAG, "error: " + e.toString(), e);
                 return false;
             } else {

@@ -2,6 +2,7 @@ package ru.tordarix.vdgb_networklib.data;
 
 import androidx.annotation.Nullable;
 
+import ru.tordarix.vdgb_baseobjects.ErrorCode;
 import ru.tordarix.vdgb_baseobjects.Response;
 
 /**
@@ -17,9 +18,8 @@ public class ServerBinaryResponse extends Response {
     }
 
     public ServerBinaryResponse(byte[] data, boolean isError) {
-        // Uses -1 as the error type, the same value ServerResponse uses when no error type is
-        // given; isError is not read.
-        super(-1);
+        // Carries no error, as a ServerResponse built from a message alone; isError is not read.
+        super(ErrorCode.ERROR_NONE);
         mData = data;
     }
 

@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.tordarix.vdgb_baseobjects.ErrorCode;
 import ru.tordarix.vdgb_baseobjects.Response;
 import ru.tordarix.vdgb_baseobjects.StringExts;
 import ru.tordarix.vdgb_baseobjects.VdgbLogger;
@@ -35,8 +36,8 @@ public class ServerResponse extends Response {
     }
 
     public ServerResponse(@Nullable String message, @Nullable String title, boolean parseResponse) {
-        // -1 is passed as the error type for responses built from a message alone.
-        this(-1, message, title, parseResponse);
+        // Responses built from a message alone carry no error.
+        this(ErrorCode.ERROR_NONE, message, title, parseResponse);
     }
 
     public ServerResponse(int errorType, @Nullable String message) {
