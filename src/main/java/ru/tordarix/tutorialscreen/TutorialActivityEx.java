@@ -20,7 +20,7 @@ public abstract class TutorialActivityEx<TTutorialFragment extends TutorialFragm
 
 		final ViewPager viewPager = findViewById(R.id.viewPager);
 		this.mTutorialAdapter =
-		new TutorialAdapter(getSupportFragmentManager(), getTutorialFragmentClass(), getModels());
+		new TutorialAdapter<>(getSupportFragmentManager(), getTutorialFragmentClass(), getModels());
 		viewPager.setAdapter(this.mTutorialAdapter);
 
 		final CircleIndicator circleIndicator = findViewById(R.id.indicator);

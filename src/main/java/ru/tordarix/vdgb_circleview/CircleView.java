@@ -107,18 +107,17 @@ public class CircleView extends View implements ValueAnimator.AnimatorUpdateList
     mPercentPaint.setColor(mModel.getPercentColor());
     mPercentPaint.setStrokeWidth(mModel.getLineWidth());
 
-    // 0 anchors the circle to the top, 1 to the bottom and 2 centres it. Other values use 0 for
-    // both margins, so the rect stretches to the full height.
+    // Other alignments use 0 for both margins, so the rect stretches to the full height.
     switch (mModel.getVerticalAlignment()) {
-      case 0:
+      case CircleViewModel.ALIGNMENT_TOP:
         top = mModel.getLineWidth();
         bottom = height - 2 * mCircleRadius - mModel.getLineWidth();
         break;
-      case 1:
+      case CircleViewModel.ALIGNMENT_BOTTOM:
         top = height - 2 * mCircleRadius - mModel.getLineWidth();
         bottom = mModel.getLineWidth();
         break;
-      case 2:
+      case CircleViewModel.ALIGNMENT_CENTER:
         // Example: (200-180)/2 = 10 on each side.
         top = (height - 2 * mCircleRadius) / 2;
         bottom = top;
@@ -128,18 +127,17 @@ public class CircleView extends View implements ValueAnimator.AnimatorUpdateList
         bottom = 0;
         break;
     }
-    // 2 centres the circle, 3 anchors it left and 4 anchors it right. Other values stretch the
-    // rect to the full width.
+    // Other alignments stretch the rect to the full width.
     switch (mModel.getHorizontalAlignment()) {
-      case 2:
+      case CircleViewModel.ALIGNMENT_CENTER:
         left = (width - 2 * mCircleRadius) / 2;
         right = left;
         break;
-      case 3:
+      case CircleViewModel.ALIGNMENT_LEFT:
         left = mModel.getLineWidth();
         right = width - 2 * mCircleRadius - mModel.getLineWidth();
         break;
-      case 4:
+      case CircleViewModel.ALIGNMENT_RIGHT:
         left = width - 2 * mCircleRadius - mModel.getLineWidth();
         right = mModel.getLineWidth();
         break;

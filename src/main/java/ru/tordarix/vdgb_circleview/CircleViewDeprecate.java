@@ -116,15 +116,15 @@ public class CircleViewDeprecate extends SurfaceView implements SurfaceHolder.Ca
     int bottom;
 
     switch (mModel.getVerticalAlignment()) {
-      case 0:
+      case CircleViewModel.ALIGNMENT_TOP:
         top = mModel.getLineWidth();
         bottom = height - 2 * mCircleRadius - mModel.getLineWidth();
         break;
-      case 1:
+      case CircleViewModel.ALIGNMENT_BOTTOM:
         top = height - 2 * mCircleRadius - mModel.getLineWidth();
         bottom = mModel.getLineWidth();
         break;
-      case 2:
+      case CircleViewModel.ALIGNMENT_CENTER:
         top = (height - 2 * mCircleRadius) / 2;
         bottom = top;
         break;
@@ -134,15 +134,15 @@ public class CircleViewDeprecate extends SurfaceView implements SurfaceHolder.Ca
         break;
     }
     switch (mModel.getHorizontalAlignment()) {
-      case 2:
+      case CircleViewModel.ALIGNMENT_CENTER:
         left = (width - 2 * mCircleRadius) / 2;
         right = left;
         break;
-      case 3:
+      case CircleViewModel.ALIGNMENT_LEFT:
         left = mModel.getLineWidth();
         right = width - 2 * mCircleRadius - mModel.getLineWidth();
         break;
-      case 4:
+      case CircleViewModel.ALIGNMENT_RIGHT:
         left = width - 2 * mCircleRadius - mModel.getLineWidth();
         right = mModel.getLineWidth();
         break;
