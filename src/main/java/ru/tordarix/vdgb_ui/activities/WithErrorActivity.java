@@ -3,7 +3,6 @@ package ru.tordarix.vdgb_ui.activities;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -110,7 +109,7 @@ public abstract class WithErrorActivity extends BaseActivity {
 
     private void changeErrorShownState(boolean isShown) {
         // the error view is attached lazily the first time it is needed
-        if ((ViewGroup) mErrorView.getParent() == null) {
+        if (mErrorView.getParent() == null) {
             addContentView(mErrorView, mErrorViewParams);
             // The image is loaded only once, when the view is first attached, so a later
             // setErrorImgResId has no effect on it.

@@ -474,7 +474,7 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
         String postBtnStr = getString(args, POSITIVE_BUTTON);
         String neutBtnStr = getString(args, NEUTRAL_BUTTON);
         String negBtnStr = getString(args, NEGATIVE_BUTTON);
-        String[] btnsStr = args == null ? null : args.getStringArray(BUTTONS);
+        String[] buttons = args == null ? null : args.getStringArray(BUTTONS);
         // With no arguments at all the dialog is cancelable. Once arguments exist, the stored flag
         // decides, and a missing key reads as false.
         boolean cancelable = args == null || args.getBoolean(CANCELABLE);
@@ -492,7 +492,7 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
                 throw new NullPointerException("view is undefined after call method 'createContent' of interface 'ViewSetter'");
             }
             builder = builder.setView(view);
-        } else if (btnsStr == null) {
+        } else if (buttons == null) {
             // When sIsHtml is set, the message is parsed as HTML, so a literal '<' or '&' in plain
             // text needs escaping. A list of buttons takes the message's place.
             builder.setMessage(sIsHtml ? Html.fromHtml(c_message) : c_message);
@@ -506,9 +506,9 @@ public class AppCompatDialogFragmentEx extends AppCompatDialogFragment {
         // Named buttons take priority. The BUTTONS array is shown as a list only when positive,
         // neutral and negative are all null or empty; otherwise the array is ignored.
         if(StringExts.isNullOrEmpty(postBtnStr) && StringExts.isNullOrEmpty(neutBtnStr) && StringExts.isNullOrEmpty(negBtnStr)) {
-            if (btnsStr != null) {
+            if (buttons != null) {
                 //build with a list of items
-                builder.setItems(btnsStr, (di, index) -> {
+                builder.setItems(buttons, (di, index) -> {
                     if (mListener != null) mListener.onDialogClick(di, index);
                     else di.dismiss();
                 });

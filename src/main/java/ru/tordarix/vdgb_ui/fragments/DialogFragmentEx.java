@@ -495,15 +495,14 @@ public class DialogFragmentEx extends DialogFragment {
         }
     }
 
-    private static DialogFragmentEx internalShowDialog(Activity act, String message, String title, ViewSetter setter, String[] negativeButtons, boolean isCancelable) {
-        return internalShowDialog(act, message, title, setter, negativeButtons, isCancelable, false);
+    private static DialogFragmentEx internalShowDialog(Activity act, String message, String title, ViewSetter setter, String[] buttons, boolean isCancelable) {
+        return internalShowDialog(act, message, title, setter, buttons, isCancelable, false);
     }
 
     /**
-     * The array is stored as the list items (BUTTONS), not as the negative button, despite the
-     * parameter name; a null array stores nothing.
+     * The array is stored as the list items (BUTTONS); a null array stores nothing.
      */
-    private static DialogFragmentEx internalShowDialog(Activity act, String message, String title, ViewSetter viewSetter, String[] negativeButtons, boolean isCancelable, boolean isFullScreen) {
+    private static DialogFragmentEx internalShowDialog(Activity act, String message, String title, ViewSetter viewSetter, String[] buttons, boolean isCancelable, boolean isFullScreen) {
         DialogFragmentEx fragment = new DialogFragmentEx();
         fragment.mViewSetter = viewSetter;
         fragment.setRetainInstance(viewSetter != null);
@@ -518,8 +517,8 @@ public class DialogFragmentEx extends DialogFragment {
             b.putString(TITLE, title);
         }
 
-        if (negativeButtons != null)
-            b.putStringArray(BUTTONS, negativeButtons);
+        if (buttons != null)
+            b.putStringArray(BUTTONS, buttons);
 
         b.putBoolean(CANCELABLE, isCancelable);
 
@@ -534,8 +533,8 @@ public class DialogFragmentEx extends DialogFragment {
         return fragment;
     }
 
-    private static <T extends DialogFragmentEx> T internalShowDialog(Activity act, Class<T> cls, String message, String title, ViewSetter handler, String[] negativeButtons, boolean isCancelable) {
-        return internalShowDialog(act, cls, message, title, handler, negativeButtons, isCancelable, false);
+    private static <T extends DialogFragmentEx> T internalShowDialog(Activity act, Class<T> cls, String message, String title, ViewSetter handler, String[] buttons, boolean isCancelable) {
+        return internalShowDialog(act, cls, message, title, handler, buttons, isCancelable, false);
     }
 
     private static <T extends DialogFragmentEx> T internalShowDialog(Activity act,
@@ -543,7 +542,7 @@ public class DialogFragmentEx extends DialogFragment {
                                                                      String message,
                                                                      String title,
                                                                      ViewSetter viewSetter,
-                                                                     String[] negativeButtons,
+                                                                     String[] buttons,
                                                                      boolean isCancelable,
                                                                      boolean isFullScreen)
     {
@@ -566,8 +565,8 @@ public class DialogFragmentEx extends DialogFragment {
                 b.putString(TITLE, title);
             }
 
-            if (negativeButtons != null)
-                b.putStringArray(BUTTONS, negativeButtons);
+            if (buttons != null)
+                b.putStringArray(BUTTONS, buttons);
 
             b.putBoolean(CANCELABLE, isCancelable);
 
@@ -639,15 +638,15 @@ public class DialogFragmentEx extends DialogFragment {
 
         if (title == null) title = sDefaultTitle;
 
-        String positiveButhon = getString(args, POSITIVE_BUTTON);
+        String positiveButton = getString(args, POSITIVE_BUTTON);
         String neutralButton = getString(args, NEUTRAL_BUTTON);
         String negativeButton = getString(args, NEGATIVE_BUTTON);
 
-        String[] negativeButtons = args == null ? null : args.getStringArray(BUTTONS);
+        String[] buttons = args == null ? null : args.getStringArray(BUTTONS);
         // With no arguments at all the dialog is cancelable; with arguments it follows CANCELABLE,
         // which every factory writes.
         boolean isCancelable = args == null || args.getBoolean(CANCELABLE);
-        mIsFullScreen = args != null && args.getBoolean(FULL_SCREEN) ? true : false;
+        mIsFullScreen = args != null && args.getBoolean(FULL_SCREEN);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -664,7 +663,7 @@ public class DialogFragmentEx extends DialogFragment {
             }
 
             builder = builder.setView(v);
-        } else if (negativeButtons == null) {
+        } else if (buttons == null) {
             // A list of buttons takes the message's place.
             builder.setMessage(sIsHtml ? Html.fromHtml(message) : dataStr);
         }
@@ -681,12 +680,12 @@ public class DialogFragmentEx extends DialogFragment {
 
         // The three named buttons take precedence: when any of them is set, the BUTTONS list array
         // is ignored, even if both were stored.
-        if (!StringExts.isNullOrEmpty(positiveButhon)
+        if (!StringExts.isNullOrEmpty(positiveButton)
                 || !StringExts.isNullOrEmpty(neutralButton)
                 || !StringExts.isNullOrEmpty(negativeButton)
         ){
-            if (!StringExts.isNullOrEmpty(positiveButhon))
-                builder.setPositiveButton(positiveButhon, (di, which) -> {if (mListener != null) mListener.onDialogClick(di, which); else di.dismiss();});
+            if (!StringExts.isNullOrEmpty(positiveButton))
+                builder.setPositiveButton(positiveButton, (di, which) -> {if (mListener != null) mListener.onDialogClick(di, which); else di.dismiss();});
 
             if (!StringExts.isNullOrEmpty(neutralButton))
                 builder.setNeutralButton(neutralButton, (di, which) -> {if (mListener != null) mListener.onDialogClick(di,which); else di.dismiss();});
@@ -707,8 +706,8 @@ public class DialogFragmentEx extends DialogFragment {
             dlg.setCanceledOnTouchOutside(isCancelable);
 
             return dlg;
-        } else if (negativeButtons != null) {
-            builder.setItems(negativeButtons, (di, which) -> {if (mListener != null) mListener.onDialogClick(di, which); else di.dismiss();});
+        } else if (buttons != null) {
+            builder.setItems(buttons, (di, which) -> {if (mListener != null) mListener.onDialogClick(di, which); else di.dismiss();});
 
             AlertDialog dlg = builder.create();
 
